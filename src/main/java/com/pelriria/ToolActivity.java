@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -27,6 +28,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.example.android.bitmapfun.util.ImageCache;
+import com.example.android.bitmapfun.util.ImageFetcher;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -169,7 +172,7 @@ public class ToolActivity extends FragmentActivity implements
 	public Search_JobSites objSearch_JobSites;
 	public Search_StatusList objSearch_StatusList;
 	public Service_Histroy objService_Histroy;
-	public Map objMap;
+	public SiteMapFragment objMap;
 	public Add_NewContact objAddnewcontact;
 	public Add_JobSite objAdd_JobSite;
 	public Add_NewTool objAddnewtool;
@@ -254,6 +257,12 @@ public class ToolActivity extends FragmentActivity implements
 
 		// Offline database of scanned barcodes
 		db = new DatabaseHandler(this);
+
+		// image loader shared by the screens
+		AppData.cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
+		AppData.mImageFetcher = new ImageFetcher(this, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher).getWidth());
+		AppData.mImageFetcher.addImageCache(getSupportFragmentManager(), AppData.cacheParams);
+		AppData.mImageFetcher.setLoadingImage(R.drawable.noimage);
 
 		// Reading all barcodes
 		List<Barcode> barcodes = db.getAllBarcodes();
@@ -695,7 +704,7 @@ public class ToolActivity extends FragmentActivity implements
 		this.objService_Histroy = obj;
 	}
 
-	public void setObjectForMap(Map obj) {
+	public void setObjectForMap(SiteMapFragment obj) {
 		this.objMap = obj;
 	}
 

@@ -680,7 +680,7 @@ public class Jobsites extends Fragment
 			// them empty and onPostExecute shows the empty state.
 			AppData.JobSitesList = new ArrayList<HashMap<String, String>>();
 			AppData.arrJobSiteList = new ArrayList<Jobsite>(); 
-			AppData.JobSitesList_object = new ArrayList<Object>();
+			AppData.JobSitesList_object = new ArrayList<HashMap<String, Object>>();
 			
 			
 			JSONParser jparser = new JSONParser();

@@ -100,6 +100,7 @@ public class UnderMainTenance extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		context = activity;
 		try {
 			// The host activity must be a ToolActivity; later code casts getActivity() to it.
 			obj1 = (ToolActivity) activity;

@@ -81,10 +81,6 @@ public class ViewComments extends Fragment{
 	 TextView tvNoTools;
 	 public Add_NewTool ObjAdd_NewTool;
 	 ToolActivity obj1;
-	 /**
-	  * Evaluated when the fragment object is constructed, before onAttach, so it does not refer to
-	  * the host activity that ctx and getActivity() give later.
-	  */
 	 Context context = getActivity();
 	 private ArrayList<ViewHolderTool> objViewHolder;
 	 ListAdapter adapter;
@@ -97,6 +93,7 @@ public class ViewComments extends Fragment{
 	 @Override
 		public void onAttach(Activity activity) {
 			super.onAttach(activity);
+			context = activity;
 				try {
 					obj1 = (ToolActivity) activity;
 					}

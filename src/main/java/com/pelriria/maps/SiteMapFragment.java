@@ -55,10 +55,6 @@ public class SiteMapFragment extends Fragment{
 	 TextView tvNoTools;
 	 public Add_NewTool ObjAdd_NewTool;
 	 ToolActivity obj1;
-	 /**
-	  * Evaluated at construction, before onAttach, so it does not refer to the host activity that
-	  * ctx and getActivity() give later.
-	  */
 	 Context context = getActivity();
 	 private ArrayList<ViewHolderTool> objViewHolder;
 	 ListAdapter adapter;
@@ -72,6 +68,7 @@ public class SiteMapFragment extends Fragment{
 	 @Override
 		public void onAttach(Activity activity) {
 			super.onAttach(activity);
+			context = activity;
 				try {
 					obj1 = (ToolActivity) activity;
 					}
