@@ -14,9 +14,9 @@ import java.util.UUID;
  *      or {"posts":{"result":"false","msg":"Invalid Email Id or Password","token":""}}
  * registration.php       email, password, company_name
  *   -> {"posts":{"result":"1", same keys as login}}  "2" email already registered, "0" a field is empty
- * verifyemail.php        user_id (or email), code          (client not written yet: these names are ours)
+ * verifyemail.php        user_id (or email), code          (register.Verification sends user_id, code)
  *   -> {"posts":{"result":"true"|"false","msg"}}
- * resendverification.php user_id (or email)                (client not written yet: these names are ours)
+ * resendverification.php user_id (or email)                (register.Verification sends user_id)
  *   -> {"posts":{"result":"true"|"false","msg"}}  mails a new code
  * forgetpass.php         login (the email)
  *   -> {"result":"true"|"false"}  (top level) mails a new password

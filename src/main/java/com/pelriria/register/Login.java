@@ -464,7 +464,7 @@ public class Login extends Activity {
 						e.putString("Emailx_", "");
 						e.putString("Passwordx_", "");
 						e.putString("CompanyID", AppData.CompanyID);
-						e.putString("user_id", AppData.UserID);
+						e.putString("UserID", AppData.UserID);
 						e.commit();	
 					}
 					if (verify.equalsIgnoreCase("0")) {

@@ -262,7 +262,7 @@ public class Register extends Activity
 							SharedPreferences.Editor e = pelriRia_shared_preferences.edit();
 							e.putString("Emailx_", strEmail);
 							e.putString("Passwordx_", strPassword);
-							e.putString("CompanyID", strCompName);
+							e.putString("CompanyID", AppData.CompanyID);
 							e.putString("UserID", AppData.UserID);
 							e.commit();
 
