@@ -13,7 +13,7 @@ import java.util.Map;
  *   {"posts":[{"id","tool_id","company_id","started_date","end_date" ("0000-00-00" while open),"status" ("open"),
  *              "comment","cat_name","address" (the jobsite's),"display_name" (the tool's assignee),"jobsite",
  *              "image_path","tool_name"}]}   dates yyyy-mm-dd
- * maintenancecomplete.php  id (the maintenance record's), tool_id, comment, user_id   (no client yet: names are ours)
+ * maintenancecomplete.php  id (the maintenance record's), tool_id, comment, user_id   (sent by maintenance/UnderMainTenanceDetails)
  *   -> {"posts":{"result":"true","message_code":"1","msg"}}: the record is closed with the comment, the tool is
  *      Active again and a completed history record (historylist.php?complete=1) names user_id as who;
  *      result "false" with message_code "0" when no open record matches

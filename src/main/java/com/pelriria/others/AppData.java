@@ -139,6 +139,7 @@ public class AppData {
 	public static String DeleteToolURL = "http://service-host.example/webservice/tooldelete.php";
 	public static String ToolHistoryURL = "http://service-host.example/webservice/historylist.php";
 	public static String ToolMaintenanceURL = "http://service-host.example/webservice/maintenancelist.php";
+	public static String CompleteMaintenanceURL = "http://service-host.example/webservice/maintenancecomplete.php";
 	public static String ContactListURL = "http://service-host.example/webservice/contacts.php";
 	public static String AddContactURL = "http://service-host.example/webservice/user-registration.php";
 	public static String EditContactURL = "http://service-host.example/webservice/user-registration_edit.php";
