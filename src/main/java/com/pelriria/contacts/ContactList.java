@@ -744,7 +744,7 @@ public class ContactList extends Fragment {
 			bundle.putString("ROLENAME", AppData.ContactList.get(position).get(TAG_ROLENAME));
 			bundle.putString("CONATACTID", AppData.ContactList.get(position).get(TAG_CONATACTID));
 			bundle.putString("where_value", AppData.ContactList.get(position).get(TAG_DISPLAYNAME));
-			bundle.putString("tools_ammount", AppData.ContactList.get(position).get(TAG_NO_OF_TOOL));
+			bundle.putString("tools_ammount", AppData.ContactList.get(position).get(TAG_NO_OF_TOOL).split(" ")[0]);
 			bundle.putString(TAG_EMAILID, AppData.ContactList.get(position).get(TAG_EMAILID));
 			bundle.putString("user_image_path", AppData.ContactList.get(position).get(TAG_Image));
 			bundle.putString(TAG_CONTACTNO, AppData.ContactList.get(position).get(TAG_CONTACTNO));

@@ -239,6 +239,7 @@ public class Edit_Contact extends Fragment
 			new LoadRoleList().execute();
 		}
 		
+		if("".equals(AppData.ContactimgURL)) AppData.ContactimgURL=null;
 		try
 		{
 			// A local image path in AppData.ContactimgURL takes precedence over the contact's
@@ -896,8 +897,7 @@ private void DisplayHeader()
 				options.inSampleSize = 2;
 				options.inScaled = true;
 				Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath,options);
-				// Only the preview changes here. AppData.ContactimgURL is left as is, and the
-				// upload sends that path.
+				AppData.ContactimgURL=picturePath;
 				contactTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 161, 124, false));
 			}
 			
