@@ -1637,7 +1637,7 @@ public class ToolActivity extends FragmentActivity implements
 
 								} else {
 
-									if (Integer.parseInt(AppData.no_of_tools) > Integer
+									if (Integer.parseInt(AppData.no_of_tools) >= Integer
 											.parseInt(AppData.total_tools)) {
 										// tool limit reached, offer an upgrade
 										final Dialog dialog = new Dialog(
