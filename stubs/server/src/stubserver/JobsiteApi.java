@@ -22,7 +22,8 @@ import java.util.Map;
  * tooltransfer.php   tool_id ("a,b,"), jobsite_id (the target)
  *   -> {"posts":{"message_code":"1","msg"}}; "0" unknown target jobsite or no tool of its company found
  * </pre>
- * (jobsiteadd/jobsiteedit/tooltransfer have no client code yet: the parameter names above are ours.)
+ * jobsiteadd, jobsiteedit and tooltransfer take what jobsites.Add_JobSite, Edit_JobSite and Transfer_tool
+ * send (AppData.AddJobsiteURL, EditJobsiteURL, TransferToolURL).
  */
 public final class JobsiteApi {
 

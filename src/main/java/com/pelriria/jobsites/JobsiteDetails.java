@@ -784,7 +784,7 @@ public class JobsiteDetails extends Fragment {
 			String strWhereValue = "";
 			try {
 				strWhere = where;
-				strWhereValue = sitename;
+				strWhereValue = AppData.updated_Jobsitename.equalsIgnoreCase("") ? sitename : AppData.updated_Jobsitename;
 			} catch (Exception e) {
 				Log.e("Exception", " Exception :" + e);
 			}

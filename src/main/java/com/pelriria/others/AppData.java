@@ -118,7 +118,8 @@ public class AppData {
 	public static String EditMultiToolboxURL = "http://service-host.example/webservice/multitoolboxedit.php";
 	 /* Jobsite */
 	public static String JobsiteListURL = "http://service-host.example/webservice/jobsitelist.php";
-	public static String EditJobsiteURL = "";
+	public static String AddJobsiteURL = "http://service-host.example/webservice/jobsiteadd.php";
+	public static String EditJobsiteURL = "http://service-host.example/webservice/jobsiteedit.php";
 	public static String DeleteJobsiteURL = "http://service-host.example/webservice/jobsite-delete.php";
 	public static String resendverification = "http://service-host.example/webservice/resendverification.php";
 	public static String verifyEmailID = "http://service-host.example/webservice/verifyemail.php";
