@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelriria.others.AppData;
-import com.pelriria.register.Login;
 import com.pelriria.scan.Scan;
 import com.pelriria.scan.Scanned_Tool;
 import com.pelriria.tools.Add_NewTool;
@@ -39,15 +38,9 @@ public class ScanTest extends AppRun {
 	/** ends every barcode: the service's barcodes are shared by all tests of the run */
 	final String u = "." + System.nanoTime();
 
-	/** Logs in with "Remember me" ticked, which keeps the user id where ToolActivity reads it. */
+	/** Logs in and opens the Scan screen. */
 	static ToolActivity enter(Account a) throws Exception {
-		Login login = (Login) start();
-		type(login, R.id.login_edtEmail, a.email);
-		type(login, R.id.login_edtPassword, a.password);
-		login.findViewById(R.id.login_chkRemember).performClick();
-		click(login, R.id.login_btnLogin);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ToolActivity ta = (ToolActivity) next(login);
+		ToolActivity ta = login(a);
 		// the categories screen finishes loading before the scan tab replaces it
 		waitFor(() -> ((ViewGroup) ta.findViewById(R.id.llblank)).getChildCount() > 0);
 		click(ta, R.id.bottom_bar_imgicon_scan);
