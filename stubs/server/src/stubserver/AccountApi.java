@@ -1,7 +1,5 @@
 package stubserver;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -20,7 +18,6 @@ import java.util.UUID;
  *   -> {"posts":{"result":"true"|"false","msg"}}  mails a new code
  * forgetpass.php         login (the email)
  *   -> {"result":"true"|"false"}  (top level) mails a new password
- * packagelist.php        -> {"posts":[{"id","title","price","tools","users"}]}
  * </pre>
  *
  * Session object "0": user_id, company_id, pack_id, no_of_users, no_of_tools (the company's
@@ -40,7 +37,6 @@ public final class AccountApi {
 		m.put("verifyemail.php", AccountApi::verifyEmail);
 		m.put("resendverification.php", AccountApi::resendVerification);
 		m.put("forgetpass.php", AccountApi::forgetPass);
-		m.put("packagelist.php", AccountApi::packageList);
 	}
 
 	static String login(Request r) {
@@ -126,15 +122,6 @@ public final class AccountApi {
 		Mailbox.send(u.email, "Your new password",
 				"Your password has been reset. Log in with this password:\nPassword: " + u.password);
 		return Json.write(Json.obj("result", "true"));
-	}
-
-	static String packageList(Request r) {
-		List<Object> posts = new ArrayList<>();
-		for (Store.Pack p : Store.packages) {
-			posts.add(Json.obj("id", p.id, "title", p.title, "price", p.price, "tools", Integer.toString(p.tools),
-					"users", Integer.toString(p.users)));
-		}
-		return Json.write(Json.obj("posts", posts));
 	}
 
 	private static Store.User byIdOrEmail(Request r) {
