@@ -1471,7 +1471,7 @@ public class Edit_ToolBox extends Fragment{
                                                                     jsonObj = new JSONObject(result);
                                                                     json = jsonObj.getJSONObject("posts");
                                                                     resultStatus = json.getString("result");
-                                                                    
+                                                                    AppData.tool_image_path = json.getString("image_path");
                                                             }  catch (JSONException e) {
                                                                     e.printStackTrace();
                                                                     Log.e("JSONException", "JSONException : " + e);
