@@ -13,19 +13,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -37,13 +33,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.pelriria.register.Login;
 
 import stubserver.Mailbox;
 
@@ -120,15 +112,9 @@ public class ToolsTest extends AppRun {
 		return null;
 	}
 
-	/** Logs in with "Remember me" ticked, which keeps the user id for the main screen. */
+	/** Logs in and waits for the first screen. */
 	static ToolActivity enter(Account a) throws Exception {
-		Login login = (Login) start();
-		type(login, R.id.login_edtEmail, a.email);
-		type(login, R.id.login_edtPassword, a.password);
-		((CheckBox) login.findViewById(R.id.login_chkRemember)).setChecked(true);
-		click(login, R.id.login_btnLogin);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ToolActivity ta = (ToolActivity) next(login);
+		ToolActivity ta = login(a);
 		settle();
 		return ta;
 	}
@@ -420,21 +406,8 @@ public class ToolsTest extends AppRun {
 		assertEquals(64, toolPhoto(ta).getBitmap().getWidth());
 	}
 
-	/** The camera of the test device: its picture is a real JPEG, delivered on the main thread as a device does. */
-	@Implements(Camera.class)
-	public static class CameraWithPicture extends ShadowCamera {
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0xFF3366CC);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), null));
-		}
-	}
-
 	@Test
-	@Config(shadows = CameraWithPicture.class)
+	@Config(shadows = ContactsTest.CameraDevice.class)
 	public void photoFromCameraIsUploadedAndShown() throws Exception {
 		Company c = company();
 		ToolActivity ta = enter(c);
