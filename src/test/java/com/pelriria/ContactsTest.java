@@ -136,7 +136,7 @@ public class ContactsTest extends AppRun {
 
 	static void role(Activity a, int spinnerId, String name) throws InterruptedException {
 		Spinner s = (Spinner) a.findViewById(spinnerId);
-		waitFor(() -> s.getCount() == 3);
+		waitFor(() -> s.getCount() > 0);
 		for (int i = 0; i < s.getCount(); i++) {
 			if (s.getItemAtPosition(i).equals(name)) {
 				s.setSelection(i);
