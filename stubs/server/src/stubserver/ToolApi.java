@@ -14,7 +14,7 @@ import java.util.Map;
  *                    where (never run as SQL, mapped to a filter):
  *                      ""           all the company's tools
  *                      "CT.id"      category id            "URS.ID"     assigned user id
- *                      "JB.jobsite" jobsite name           "JB.id"      jobsite id
+ *                      "JB.jobsite" jobsite name
  *                      "TL.status"  status (Active, inactive, maintenance; any case)
  *                    any other name: an empty list
  * barcode.php        barcode, company_id -> {"posts":{"result":"0"}} unknown,
@@ -104,9 +104,6 @@ public final class ToolApi {
 				match = j != null && j.name.equals(value);
 				break;
 			}
-			case "JB.id":
-				match = t.jobId.equals(value);
-				break;
 			case "TL.status":
 				match = t.status.equalsIgnoreCase(value);
 				break;
