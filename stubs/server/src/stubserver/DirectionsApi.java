@@ -16,10 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
  * whose name the text contains, case-insensitive; the longest such name wins). Reply:
  *
  * <pre>
- * {"routes":[{"bounds":{"northeast":{"lat","lng"},"southwest":{"lat","lng"}},
- *             "legs":[{"start_address","end_address","start_location":{"lat","lng"},
- *                      "end_location":{"lat","lng"},"distance":{"text","value"}}],"summary":""}],
- *  "status":"OK"}
+ * {"routes":[{"bounds":{"northeast":{"lat","lng"},"southwest":{"lat","lng"}}}],"status":"OK"}
  * </pre>
  * The bounds are the box around the two places, as a route between them has. When either text
  * names no listed place: {"routes":[],"status":"ZERO_RESULTS"}.
@@ -56,12 +53,7 @@ public final class DirectionsApi {
 		}
 		Map<String, Object> bounds = Json.obj("northeast", latLng(Math.max(from.lat, to.lat), Math.max(from.lng, to.lng)),
 				"southwest", latLng(Math.min(from.lat, to.lat), Math.min(from.lng, to.lng)));
-		long meters = Math.round(distance(from, to));
-		List<Object> legs = new ArrayList<>();
-		legs.add(Json.obj("start_address", origin, "end_address", destination, "start_location",
-				latLng(from.lat, from.lng), "end_location", latLng(to.lat, to.lng), "distance",
-				Json.obj("text", (meters / 1000) + " km", "value", meters)));
-		routes.add(Json.obj("bounds", bounds, "legs", legs, "summary", ""));
+		routes.add(Json.obj("bounds", bounds));
 		return Json.obj("routes", routes, "status", "OK");
 	}
 
@@ -78,13 +70,5 @@ public final class DirectionsApi {
 
 	private static Map<String, Object> latLng(double lat, double lng) {
 		return Json.obj("lat", lat, "lng", lng);
-	}
-
-	/** Great-circle distance in metres. */
-	private static double distance(Store.Place a, Store.Place b) {
-		double r = 6371000, p1 = Math.toRadians(a.lat), p2 = Math.toRadians(b.lat);
-		double dp = p2 - p1, dl = Math.toRadians(b.lng - a.lng);
-		double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-		return 2 * r * Math.asin(Math.sqrt(h));
 	}
 }

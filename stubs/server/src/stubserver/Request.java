@@ -23,15 +23,8 @@ public class Request {
 		}
 	}
 
-	public final String method;
-	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<>();
 	public final Map<String, Upload> files = new LinkedHashMap<>();
-
-	public Request(String method, String path) {
-		this.method = method;
-		this.path = path;
-	}
 
 	/** The parameter's value, trimmed; "" when it was not sent. */
 	public String get(String name) {

@@ -174,10 +174,6 @@ public final class StubServer {
 				return;
 			}
 			Request req = parse(ex);
-			if (Boolean.getBoolean("stub.verbose")) {
-				System.err.println("stub: " + req.method + " " + path + " " + req.params.keySet() + " files "
-						+ req.files.keySet());
-			}
 			String body;
 			synchronized (Store.class) {
 				body = ep.handle(req);
@@ -222,7 +218,7 @@ public final class StubServer {
 	}
 
 	static Request parse(HttpExchange ex) throws IOException {
-		Request req = new Request(ex.getRequestMethod(), ex.getRequestURI().getRawPath());
+		Request req = new Request();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null) {
 			decodeForm(query, null, req.params);
