@@ -217,7 +217,7 @@ public class All_Tools extends Fragment {
 							}
 						}
 						if (selected_tool_id.equalsIgnoreCase("")) {
-							Errormessage("Please Select Tool.");
+							new Prefs(context).Errormessage("Please Select Tool.");
 						} else {
 							ConnectionDetector cd = new ConnectionDetector(getActivity());
 							Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -267,20 +267,6 @@ public class All_Tools extends Fragment {
 		header_ibtn_rightPannel2.setVisibility(View.VISIBLE);
 		header_ibtn_rightPannel2.setBackgroundResource(R.drawable.delete_btn);
 		((ToolActivity) getActivity()).VisibleSearchButton(false);
-	}
-
-	private void Errormessage(String msg) {
-		final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		dialog.setContentView(R.layout.alert);
-		((TextView) dialog.findViewById(R.id.alertBody)).setText(msg);
-		Button btnOk = (Button) dialog.findViewById(R.id.alertbtnOK);
-		btnOk.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
-		dialog.show();
-		dialog.setCanceledOnTouchOutside(false);
 	}
 
 	protected void unbindDrawables(View view) {
@@ -517,7 +503,7 @@ public class All_Tools extends Fragment {
 					dialog.show();
 					dialog.setCanceledOnTouchOutside(false);
 				} else {
-					Errormessage("Sorry,error occurred");
+					new Prefs(context).Errormessage("Sorry,error occurred");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

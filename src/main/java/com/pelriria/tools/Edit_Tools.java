@@ -332,7 +332,7 @@ public class Edit_Tools extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				if (etToolName.getText().toString().equals("")) {
-					Errormessage("Please enter Tool name");
+					new Prefs(context).Errormessage("Please enter Tool name");
 				} else {
 					ConnectionDetector cd = new ConnectionDetector(getActivity());
 					Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -431,22 +431,6 @@ public class Edit_Tools extends Fragment {
 		header_RL_rightPannel.setEnabled(true);
 		header_ibtn_rightPannel2.setVisibility(View.GONE);
 		((ToolActivity) getActivity()).VisibleSearchButton(false);
-	}
-
-	private void Errormessage(String message) {
-		final Dialog dialog = new Dialog(context, R.style.FullHeightDialog);
-		dialog.setContentView(R.layout.alert);
-		TextView txtAlertBody = (TextView) dialog.findViewById(R.id.alertBody);
-		txtAlertBody.setText(message);
-		Button btnOk = (Button) dialog.findViewById(R.id.alertbtnOK);
-		btnOk.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.cancel();
-			}
-		});
-		dialog.show();
-		dialog.setCanceledOnTouchOutside(false);
 	}
 
 	public void openCamera() {
