@@ -1966,12 +1966,16 @@ public class ToolActivity extends FragmentActivity implements
 									Log.i("multi_barcode_number_EXISTING",
 											multi_barcode_number_EXISTING);
 
+									Bundle args = new Bundle();
+									args.putBoolean("is_tool_box", is_tool_box);
+
 									Scanned_Tool objScanned_Tool;
 									objScanned_Tool = new Scanned_Tool();
 									fragmentTransaction = fragmentManager
 											.beginTransaction();
 									fragmentTransaction.replace(
 											R.id.LL_panel_Body, objScanned_Tool);
+									objScanned_Tool.setArguments(args);
 									fragmentTransaction.addToBackStack(null);
 									fragmentTransaction.commit();
 								}

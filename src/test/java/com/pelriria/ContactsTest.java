@@ -97,6 +97,16 @@ public class ContactsTest extends AppRun {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
+	/** Logs in from the start; the main screen's controller can send it to the background and back. */
+	static ActivityController<ToolActivity> mainScreen(Account a) throws Exception {
+		Login login = (Login) start();
+		type(login, R.id.login_edtEmail, a.email);
+		type(login, R.id.login_edtPassword, a.password);
+		click(login, R.id.login_btnLogin);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(ToolActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+	}
+
 	static ToolActivity contacts(Account a) throws Exception {
 		ToolActivity main = login(a);
 		click(main, R.id.bottom_bar_imgicon_contacts);
@@ -272,12 +282,7 @@ public class ContactsTest extends AppRun {
 	@Test
 	public void addContactWithCameraPhoto() throws Exception {
 		Account a = company();
-		Login login = (Login) start();
-		type(login, R.id.login_edtEmail, a.email);
-		type(login, R.id.login_edtPassword, a.password);
-		click(login, R.id.login_btnLogin);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		ActivityController<ToolActivity> screen = Robolectric.buildActivity(ToolActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<ToolActivity> screen = mainScreen(a);
 		ToolActivity main = screen.get();
 		click(main, R.id.bottom_bar_imgicon_contacts);
 		settle();
@@ -342,15 +347,35 @@ public class ContactsTest extends AppRun {
 		assertEquals(3, new JSONObject(post(WS + "contacts.php", "company_id", a.companyId)).getJSONArray("posts").length());
 	}
 
-	/** Job 5, after a visit to New Contact: edit name, email, phone, role and photo (gallery); the details show the new values. */
+	/**
+	 * Job 5, after a visit to New Contact and a photo left unsaved on Bob's edit screen: edit name, email, phone,
+	 * role and photo (gallery, the phone typed first); a refused save keeps the photo; the details show the new values.
+	 */
 	@Test
 	public void editContactWithGalleryPhoto() throws Exception {
 		Account a = company();
-		ToolActivity main = contacts(a);
+		ActivityController<ToolActivity> screen = mainScreen(a);
+		ToolActivity main = screen.get();
+		click(main, R.id.bottom_bar_imgicon_contacts);
+		settle();
 		click(main, R.id.header_RL_rightPannel);
 		settle();
 		main.onBackPressed();
 		settle();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.path = photoFile();
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		assertTrue(row(main, R.id.contact_row_tvContactName, "Bob").performClick());
+		settle();
+		click(main, R.id.header_RL_rightPannel);
+		settle();
+		pictureFrom(main, R.id.edtContacts_ivToolImgNOIMG, R.id.popupCamera_rdbtnGallery);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		main.onBackPressed();
+		settle();
+		main.onBackPressed();
+		settle();
+
 		assertTrue(row(main, R.id.contact_row_tvContactName, "Carl").performClick());
 		settle();
 		click(main, R.id.header_RL_rightPannel);
@@ -358,20 +383,31 @@ public class ContactsTest extends AppRun {
 		assertEquals("Edit Contact", text(main, R.id.header_tv_Title));
 		assertEquals("Carl", text(main, R.id.edtContacts_edtName));
 		assertEquals("Worker", ((Spinner) main.findViewById(R.id.edtContacts_spinnerJobsite)).getSelectedItem());
+		assertTrue(main.findViewById(R.id.edtContacts_ivToolImgNOIMG).isShown());
 
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		Gallery.path = photoFile();
+		// the gallery's screen covers this one; on SDK 35 the result comes after onStart
+		type(main, R.id.newContacts_edtPhone, "5552222");
 		pictureFrom(main, R.id.edtContacts_ivToolImgNOIMG, R.id.popupCamera_rdbtnGallery);
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		screen.pause().stop().restart();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		screen.resume();
+		settle();
+		assertEquals("5552222", text(main, R.id.newContacts_edtPhone));
+		assertFalse(main.findViewById(R.id.edtContacts_ivToolImgNOIMG).isShown());
+		assertTrue(main.findViewById(R.id.edtContacts_ivContactImg).isShown());
 		assertTrue(showsPhoto((ImageView) main.findViewById(R.id.edtContacts_ivContactImg)));
 
 		String mail = email("Carlos");
 		type(main, R.id.edtContacts_edtName, "Carlos");
-		type(main, R.id.edtContacts_edtEmail, mail);
-		type(main, R.id.newContacts_edtPhone, "5552222");
+		type(main, R.id.edtContacts_edtEmail, stored(a, "Bob").getString("user_email"));
 		role(main, R.id.edtContacts_spinnerJobsite, "Manager");
+		click(main, R.id.edtContacts_btnEditContact);
+		settle();
+		assertEquals("Email Id exists", alert());
+		answerDialog(R.id.alertbtnOK);
+		type(main, R.id.edtContacts_edtEmail, mail);
 		click(main, R.id.edtContacts_btnEditContact);
 		settle();
 		assertEquals("Contact Details", text(main, R.id.header_tv_Title));

@@ -230,6 +230,20 @@ public class JobsitesTest extends AppRun {
 		JSONObject s = site(a, "Stone Quarry");
 		assertEquals("Nagpur", s.getString("address"));
 		assertEquals("Rita Incharge", s.getString("jobsite_incharge_name"));
+
+		// a second edit starts from the saved values and keeps the incharge it does not change
+		click(ta, R.id.tool_details_ibtnEdit);
+		settle();
+		assertEquals("Stone Quarry", text(ta, R.id.editJobsite_edtJOBSITENAME));
+		assertEquals("Nagpur", text(ta, R.id.editJobsite_edtAddress));
+		assertEquals("Rita Incharge", text(ta, R.id.editJobsite_spinnerAssign));
+		type(ta, R.id.editJobsite_edtJOBSITENAME, "Stone Quarry Face");
+		click(ta, R.id.editJobsite_ibtnDone);
+		settle();
+		assertEquals("Stone Quarry Face", text(ta, R.id.jobsitesDetails_txtTitle));
+		s = site(a, "Stone Quarry Face");
+		assertEquals("Nagpur", s.getString("address"));
+		assertEquals("Rita Incharge", s.getString("jobsite_incharge_name"));
 	}
 
 	@Test

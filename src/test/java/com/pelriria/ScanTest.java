@@ -174,13 +174,16 @@ public class ScanTest extends AppRun {
 		answer(R.id.Logout_alertbtnNo);
 		assertTrue(body(ta) instanceof Scan);
 
-		// in a multiple scan, No opens the scanned list without arguments: tools, nothing stored
+		// in a multiple scan of toolboxes, No opens the scanned toolboxes with the new box only
+		ta.findViewById(R.id.checkBox_toolbox).performClick();
 		click(ta, R.id.RLscan_multiple);
+		assertEquals("Barcode Scanned..Do you want to scan more?", scan(ta, "O-2" + u));
+		answer(R.id.Logout_alertbtnYes);
 		assertEquals(msg, scan(ta, "O-1" + u));
 		answer(R.id.Logout_alertbtnNo);
 		assertTrue(body(ta) instanceof Scanned_Tool);
-		assertEquals("Scanned tools", text(ta, R.id.header_tv_Title));
-		assertEquals("", rows(ta));
+		assertEquals("Scanned toolboxes", text(ta, R.id.header_tv_Title));
+		assertEquals("Scanned on " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "|O-2" + u + "|", rows(ta));
 		assertEquals("2", lookup(a, "O-1" + u).getString("result"));
 		assertEquals("Their saw", lookup(other, "O-1" + u).getString("tool_name"));
 	}

@@ -375,14 +375,6 @@ public class ToolsTest extends AppRun {
 		Company c = company();
 		ToolActivity ta = enter(c);
 		category(ta, "Power Tools");
-		open(ta, "Drill");
-		assertFalse(ta.findViewById(R.id.RLimg).isShown());
-		click(ta, R.id.header_RL_rightPannel);
-		settle();
-		click(ta, R.id.edtTool_ivToolImgNOIMG);
-		ShadowDialog.getLatestDialog().findViewById(R.id.popupCamera_rdbtnGallery).performClick();
-		IntentForResult pick = shadowOf(ta).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		// a picture in the gallery
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "tool.png");
@@ -398,12 +390,27 @@ public class ToolsTest extends AppRun {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(ta).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		click(ta, R.id.edtTool_ibtnDone);
-		settle();
-		String url = stored(c, c.drill).getString("image_path");
-		assertTrue(url.startsWith("http://service-host.example/uploads/"));
-		assertEquals(64, toolPhoto(ta).getBitmap().getWidth());
+		// a tool (Edit Tool) and a toolbox (Edit Toolbox), neither with a photo yet
+		for (String name : new String[] { "Drill", "Kit Box" }) {
+			open(ta, name);
+			assertFalse(ta.findViewById(R.id.RLimg).isShown());
+			click(ta, R.id.header_RL_rightPannel);
+			settle();
+			click(ta, R.id.edtTool_ivToolImgNOIMG);
+			ShadowDialog.getLatestDialog().findViewById(R.id.popupCamera_rdbtnGallery).performClick();
+			IntentForResult pick = shadowOf(ta).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			shadowOf(ta).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+			assertTrue(ta.findViewById(R.id.edtTool_ivToolTapImg).isShown());
+			assertFalse(ta.findViewById(R.id.edtTool_ivToolImgNOIMG).isShown());
+			click(ta, R.id.edtTool_ibtnDone);
+			settle();
+			String url = stored(c, name.equals("Drill") ? c.drill : c.box).getString("image_path");
+			assertTrue(url.startsWith("http://service-host.example/uploads/"));
+			assertEquals(64, toolPhoto(ta).getBitmap().getWidth());
+			ta.onBackPressed();
+			settle();
+		}
 	}
 
 	@Test

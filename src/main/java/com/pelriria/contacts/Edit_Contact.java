@@ -160,10 +160,10 @@ public class Edit_Contact extends Fragment
 	public void onPause()
 	{
 		super.onPause();
-		// onStart refills the fields from these values after the camera or gallery returns. Phone
-		// is not captured; onStart refills it from contact_no.
+		// onStart refills the fields from these values after the camera or gallery returns.
 		NAME = etName.getText().toString();
 		EMAILID= etEmail.getText().toString();
+		contact_no = etPhone.getText().toString();
 		// Lets setRoleList reselect the last spinner choice when the list reloads.
 		ROLENAME=role1;
 	}
@@ -472,6 +472,8 @@ public void onCreate(Bundle savedInstanceState)
 	getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	checkForUpdates();
+	// Each new instance starts with no contact image selected.
+	AppData.ContactimgURL=null;
 }
 @Override
 public void onResume()
@@ -810,9 +812,6 @@ private void DisplayHeader()
 		{
 			super.onPostExecute(result);
 			String resultStatus = null;
-			// The chosen image path is cleared after every attempt, whether it succeeded or
-			// failed.
-			AppData.ContactimgURL=null;
 			pDialog.dismiss();
 			    try
 			    {
@@ -832,6 +831,7 @@ private void DisplayHeader()
 					// other value does nothing.
 					if (resultStatus.equals("1"))
 					{
+						AppData.ContactimgURL=null;
 						((ToolActivity) getActivity()).onBackPressed();	
 					}
 					if (resultStatus.equals("2"))
@@ -899,6 +899,9 @@ private void DisplayHeader()
 				Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath,options);
 				AppData.ContactimgURL=picturePath;
 				contactTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 161, 124, false));
+				contactTapImg.setVisibility(View.VISIBLE);
+				getActivity().findViewById(R.id.edtContacts_ivToolImgNOIMG).setVisibility(View.GONE);
+				getActivity().findViewById(R.id.CONimg).setVisibility(View.VISIBLE);
 			}
 			
 			}

@@ -43,8 +43,8 @@ import org.json.JSONObject;
 /**
  * Edits a jobsite opened from JobsiteDetails (arguments jobsite_id, jobsite_title, jobsite_address,
  * jobsite_incharge_name, jobsite_incharge_id). Saves to AppData.EditJobsiteURL; on success the new
- * values go to AppData.updated_Jobsitename, updated_Jobsiteaddress and updated_inchargename, which
- * JobsiteDetails shows, and it goes back.
+ * values go to AppData.updated_Jobsitename, updated_Jobsiteaddress, updated_inchargename and
+ * updated_inchargeid, which JobsiteDetails shows and hands to the next edit, and it goes back.
  */
 public class Edit_JobSite extends Fragment {
 
@@ -220,6 +220,7 @@ public class Edit_JobSite extends Fragment {
 				AppData.updated_Jobsitename = name;
 				AppData.updated_Jobsiteaddress = address;
 				AppData.updated_inchargename = AppData.IncahrgeName;
+				AppData.updated_inchargeid = AppData.SiteInchargeID;
 				((ToolActivity) getActivity()).onBackPressed();
 			} else if (status.equals("2")) {
 				new Prefs(context).Errormessage("Jobsite already exists.");

@@ -321,10 +321,12 @@ public class JobsiteDetails extends Fragment {
 					} else {
 						Bundle arguments = new Bundle();
 						arguments.putString("jobsite_id", jobsite_id);
-						arguments.putString("jobsite_title", sitename);
-						arguments.putString("jobsite_address", jobsite_address);
-						arguments.putString("jobsite_incharge_name", jobsite_incharge_name);
-						arguments.putString("jobsite_incharge_id", jobsite_incharge_id);
+						// Values an earlier edit saved take priority, as for the map.
+						boolean edited = !AppData.updated_Jobsitename.equalsIgnoreCase("");
+						arguments.putString("jobsite_title", edited ? AppData.updated_Jobsitename : sitename);
+						arguments.putString("jobsite_address", edited ? AppData.updated_Jobsiteaddress : jobsite_address);
+						arguments.putString("jobsite_incharge_name", edited ? AppData.updated_inchargename : jobsite_incharge_name);
+						arguments.putString("jobsite_incharge_id", edited ? AppData.updated_inchargeid : jobsite_incharge_id);
 
 						Edit_JobSite obj = new Edit_JobSite();
 						fragmentTransaction = fragmentManager.beginTransaction();

@@ -69,6 +69,7 @@ public class AppData {
 	public static String updated_inchargename = "";
 	public static String updated_Jobsitename = "";
 	public static String updated_Jobsiteaddress = "";
+	public static String updated_inchargeid = "";
 	
 	
 	

@@ -506,6 +506,9 @@ public class Edit_Tools extends Fragment {
 			options.inScaled = true;
 			Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath, options);
 			ivToolTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 114, 87, false));
+			ivToolTapImg.setVisibility(View.VISIBLE);
+			getActivity().findViewById(R.id.edtTool_ivToolImgNOIMG).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.edtimg).setVisibility(View.VISIBLE);
 		}
 	}
 
