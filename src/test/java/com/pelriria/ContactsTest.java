@@ -97,22 +97,22 @@ public class ContactsTest extends AppRun {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
-	/** Logs in from the start; the main screen's controller can send it to the background and back. */
-	static ActivityController<ToolActivity> mainScreen(Account a) throws Exception {
+	/** Logs in from the start and opens Contacts; the controller can send the screen to the background and back. */
+	static ActivityController<ToolActivity> contactsScreen(Account a) throws Exception {
 		Login login = (Login) start();
 		type(login, R.id.login_edtEmail, a.email);
 		type(login, R.id.login_edtPassword, a.password);
 		click(login, R.id.login_btnLogin);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(ToolActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<ToolActivity> screen = Robolectric.buildActivity(ToolActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.bottom_bar_imgicon_contacts);
+		settle();
+		assertEquals("Contacts", text(screen.get(), R.id.header_tv_Title));
+		return screen;
 	}
 
 	static ToolActivity contacts(Account a) throws Exception {
-		ToolActivity main = login(a);
-		click(main, R.id.bottom_bar_imgicon_contacts);
-		settle();
-		assertEquals("Contacts", text(main, R.id.header_tv_Title));
-		return main;
+		return contactsScreen(a).get();
 	}
 
 	/** The shown rows of the list (llblank), by the text of the view nameId. */
@@ -282,10 +282,8 @@ public class ContactsTest extends AppRun {
 	@Test
 	public void addContactWithCameraPhoto() throws Exception {
 		Account a = company();
-		ActivityController<ToolActivity> screen = mainScreen(a);
+		ActivityController<ToolActivity> screen = contactsScreen(a);
 		ToolActivity main = screen.get();
-		click(main, R.id.bottom_bar_imgicon_contacts);
-		settle();
 		click(main, R.id.header_RL_rightPannel);
 		settle();
 		assertEquals("New Contact", text(main, R.id.header_tv_Title));
@@ -354,10 +352,8 @@ public class ContactsTest extends AppRun {
 	@Test
 	public void editContactWithGalleryPhoto() throws Exception {
 		Account a = company();
-		ActivityController<ToolActivity> screen = mainScreen(a);
+		ActivityController<ToolActivity> screen = contactsScreen(a);
 		ToolActivity main = screen.get();
-		click(main, R.id.bottom_bar_imgicon_contacts);
-		settle();
 		click(main, R.id.header_RL_rightPannel);
 		settle();
 		main.onBackPressed();
