@@ -28,21 +28,22 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
  * The stand-in of the company's PHP web service (stubs/server), plain JDK. The company's service
  * cannot be had; this one answers the same scripts over its own in-memory Store.
  *
- * HTTP on port 80 of the bind address (system property stub.bind, default 127.0.0.1): every path
+ * HTTPS on port 443 of the bind address (system property stub.bind, default 127.0.0.1): every path
  * is dispatched on its last segment ("/webservice/login.php" -> "login.php"), whatever the host
- * name; GET /uploads/<name> serves an uploaded image back. Parameters are taken from the query,
+ * name, and /maps/ goes to DirectionsApi (maps.googleapis.com). Parameters are taken from the query,
  * from form bodies (charset from the Content-Type, else UTF-8 when valid, else ISO-8859-1) and
- * from multipart/form-data bodies (text parts and file parts).
+ * from multipart/form-data bodies (text parts and file parts). The key pair is made by the JDK's
+ * keytool into the file named by javax.net.ssl.trustStore (default target/stub-keystore.jks), which
+ * the app's JVM trusts.
  *
- * HTTPS on port 443 of the same address for maps.googleapis.com (DirectionsApi), with a key pair
- * made by the JDK's keytool into the file named by javax.net.ssl.trustStore (default
- * target/stub-keystore.jks), which the app's JVM trusts.
+ * HTTP on port 80 of the same address serves only GET /uploads/<name>, an uploaded image, back.
  *
  * Tests call StubServer.ensureStarted(); standalone: java -cp <classes> stubserver.StubServer.
  */
@@ -100,7 +101,8 @@ public final class StubServer {
 				if (startHttps) {
 					https = HttpsServer.create(new InetSocketAddress(bind(), 443), 0);
 					https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-					https.createContext("/", DirectionsApi::handle);
+					https.createContext("/maps/", DirectionsApi::handle);
+					https.createContext("/", StubServer::handle);
 					https.setExecutor(pool);
 					https.start();
 				}
@@ -138,7 +140,8 @@ public final class StubServer {
 			}
 			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
 					"stub", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=maps.googleapis.com", "-ext",
-					"SAN=dns:maps.googleapis.com,dns:localhost", "-validity", "3650", "-storetype", "JKS",
+					"SAN=dns:maps.googleapis.com,dns:service-host.example,dns:service.example,dns:app-service.example,"
+							+ "dns:inventory.example,dns:localhost", "-validity", "3650", "-storetype", "JKS",
 					"-storepass", "changeit", "-keypass", "changeit", "-keystore", ks.getAbsolutePath())
 							.redirectErrorStream(true).start();
 			String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
@@ -167,7 +170,7 @@ public final class StubServer {
 				return;
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			Endpoint ep = ENDPOINTS.get(name);
+			Endpoint ep = ex instanceof HttpsExchange ? ENDPOINTS.get(name) : null;
 			if (ep == null) {
 				send(ex, 404, "application/json; charset=UTF-8",
 						Json.write(Json.obj("error", "unknown endpoint " + name)).getBytes(StandardCharsets.UTF_8));

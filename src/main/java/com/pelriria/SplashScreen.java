@@ -35,6 +35,8 @@ public class SplashScreen extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Back during the delay finishes the splash; then Login is not opened.
+				if (isFinishing()) return;
 				startActivity(new Intent(SplashScreen.this, Login.class));
 				// Finishing here keeps Back on Login from returning to the splash.
 				finish();

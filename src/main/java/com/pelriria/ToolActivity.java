@@ -1502,7 +1502,7 @@ public class ToolActivity extends FragmentActivity implements
 			scan_value_ = params1[1];
 
 			httpClient = new DefaultHttpClient();
-			httpPost = new HttpPost("http://inventory.example/webservice/barcode.php");
+			httpPost = new HttpPost("https://inventory.example/webservice/barcode.php");
 
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
@@ -1661,7 +1661,7 @@ public class ToolActivity extends FragmentActivity implements
 											public void onClick(View v) {
 												dialog.cancel();
 
-												String targetUrl = "http://inventory.example/package/?index.php&app=true&token="
+												String targetUrl = "https://inventory.example/package/?index.php&app=true&token="
 														+ AppData.TokenID;
 
 												Intent i = new Intent(

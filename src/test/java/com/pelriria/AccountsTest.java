@@ -57,6 +57,8 @@ public class AccountsTest extends AppRun {
 		type(reg, R.id.register_edtEmail, email);
 		click(reg, R.id.register_btnRegister);
 		assertEquals("Registration successful.", ok());
+		// the password typed at registration is not kept on the device
+		assertEquals("", reg.getSharedPreferences("PelriRia_shared_preferences_key", 0).getString("Passwordx_", null));
 		click(reg, R.id.register_btnRegister);
 		assertEquals("Email Id already exists", ok());
 
@@ -64,7 +66,7 @@ public class AccountsTest extends AppRun {
 		assertEquals("1", verify.getIntent().getStringExtra("FromRegister"));
 		type(verify, R.id.verification_edtcode, Mailbox.lastValue(email, "Code"));
 		ToolActivity main = submit(verify);
-		String companyId = new JSONObject(post("http://service.example/webservice/login.php", "login", email, "password",
+		String companyId = new JSONObject(post("https://service.example/webservice/login.php", "login", email, "password",
 				"pw1")).getJSONObject("posts").getString("company_id");
 		assertEquals(companyId, AppData.CompanyID);
 		assertEquals(5, rows(main, 5).size());
@@ -73,7 +75,7 @@ public class AccountsTest extends AppRun {
 	@Test
 	public void unverifiedLoginOpensVerificationAndResentCodeWorks() throws Exception {
 		String email = "unverified" + System.nanoTime() + "@example.com";
-		String userId = new JSONObject(post("http://app-service.example/webservice/registration.php", "email", email,
+		String userId = new JSONObject(post("https://app-service.example/webservice/registration.php", "email", email,
 				"password", "pw2", "company_name", "Late Co")).getJSONObject("posts").getJSONObject("0").getString("user_id");
 		Login login = (Login) start();
 		type(login, R.id.login_edtEmail, email);
@@ -283,7 +285,7 @@ public class AccountsTest extends AppRun {
 	}
 
 	private static String categoryId(Account a, String name) throws Exception {
-		JSONArray cats = new JSONObject(post("http://service-host.example/webservice/categorylist.php", "company_id",
+		JSONArray cats = new JSONObject(post("https://service-host.example/webservice/categorylist.php", "company_id",
 				a.companyId)).getJSONArray("posts");
 		for (int i = 0; i < cats.length(); i++) {
 			if (cats.getJSONObject(i).getString("cat_name").equals(name)) {
@@ -295,7 +297,7 @@ public class AccountsTest extends AppRun {
 
 	private static void addTools(Account a, String category, int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			post("http://service-host.example/webservice/tooladd.php", "tool_name", category + " " + i, "cat_id",
+			post("https://service-host.example/webservice/tooladd.php", "tool_name", category + " " + i, "cat_id",
 					categoryId(a, category), "status", "Active", "current_user_id", a.userId, "company_id", a.companyId);
 		}
 	}

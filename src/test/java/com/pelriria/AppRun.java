@@ -30,9 +30,12 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelriria.register.Login;
@@ -41,8 +44,25 @@ import stubserver.Mailbox;
 import stubserver.StubServer;
 
 /** Runs the app as a person would: from the launcher, against the stub web service. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRun.Runner.class)
 public abstract class AppRun {
+
+	/**
+	 * Robolectric taking the whole Apache HTTP client from httpclient 4.5, as the device's legacy
+	 * library gives it: android-all keeps an older org.apache.http.conn.ssl.SSLSocketFactory that
+	 * DefaultHttpClient cannot use for https.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -153,11 +173,11 @@ public abstract class AppRun {
 		Account a = new Account();
 		a.company = company;
 		a.email = "admin" + (++accounts) + "." + System.nanoTime() + "@example.com";
-		JSONObject user = new JSONObject(post("http://app-service.example/webservice/registration.php",
+		JSONObject user = new JSONObject(post("https://app-service.example/webservice/registration.php",
 				"email", a.email, "password", a.password, "company_name", company)).getJSONObject("posts").getJSONObject("0");
 		a.userId = user.getString("user_id");
 		a.companyId = user.getString("company_id");
-		post("http://service-host.example/webservice/verifyemail.php", "user_id", a.userId, "code", Mailbox.lastValue(a.email, "Code"));
+		post("https://service-host.example/webservice/verifyemail.php", "user_id", a.userId, "code", Mailbox.lastValue(a.email, "Code"));
 		return a;
 	}
 

@@ -54,7 +54,7 @@ import stubserver.Mailbox;
 @Config(shadows = ContactsTest.CameraDevice.class)
 public class ContactsTest extends AppRun {
 
-	static final String WS = "http://service-host.example/webservice/";
+	static final String WS = "https://service-host.example/webservice/";
 	static final int PHOTO = Color.rgb(200, 30, 40);
 	static int mails;
 

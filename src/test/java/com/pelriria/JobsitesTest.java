@@ -27,7 +27,7 @@ import stubserver.Mailbox;
 /** Issue 8: the jobsites screens, from the start against the stub web service. */
 public class JobsitesTest extends AppRun {
 
-	static final String WS = "http://service-host.example/webservice/";
+	static final String WS = "https://service-host.example/webservice/";
 
 	static String jobsite(Account a, String name, String address, String inchargeId) throws Exception {
 		return new JSONObject(post(WS + "jobsiteadd.php", "jobsite", name, "address", address, "jobsite_incharge_id",

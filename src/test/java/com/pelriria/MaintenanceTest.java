@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Tools under maintenance, their details, completing a maintenance, and a tool's comments. */
 public class MaintenanceTest extends AppRun {
 
-	private static final String WS = "http://service-host.example/webservice/";
+	private static final String WS = "https://service-host.example/webservice/";
 	private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
 	/** Job 1: the company's tools under maintenance with their start dates, filtered by name prefix. */

@@ -33,7 +33,7 @@ import stubserver.Mailbox;
 /** Scan and add: the Scan screen, barcode lookup, adding a tool or toolbox, multiple scan, the scanned list. */
 public class ScanTest extends AppRun {
 
-	static final String WS = "http://service-host.example/webservice/";
+	static final String WS = "https://service-host.example/webservice/";
 
 	/** ends every barcode: the service's barcodes are shared by all tests of the run */
 	final String u = "." + System.nanoTime();
@@ -74,7 +74,7 @@ public class ScanTest extends AppRun {
 
 	/** The tool the web service holds under that barcode for the company, or the lookup's result code. */
 	static JSONObject lookup(Account a, String barcode) throws Exception {
-		return new JSONObject(post("http://inventory.example/webservice/barcode.php", "barcode", barcode, "company_id",
+		return new JSONObject(post("https://inventory.example/webservice/barcode.php", "barcode", barcode, "company_id",
 				a.companyId)).getJSONObject("posts");
 	}
 
@@ -212,7 +212,7 @@ public class ScanTest extends AppRun {
 		Intent browser = shadowOf(ta).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(AppData.TokenID.length() > 0);
-		assertEquals("http://inventory.example/package/?index.php&app=true&token=" + AppData.TokenID,
+		assertEquals("https://inventory.example/package/?index.php&app=true&token=" + AppData.TokenID,
 				browser.getDataString());
 		assertTrue(body(ta) instanceof Scan);
 	}

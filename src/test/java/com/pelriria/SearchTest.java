@@ -39,7 +39,7 @@ public class SearchTest extends AppRun {
 	}
 
 	private static String url(String name) {
-		return "http://service-host.example/webservice/" + name;
+		return "https://service-host.example/webservice/" + name;
 	}
 
 	private String jobsite(String name) throws Exception {

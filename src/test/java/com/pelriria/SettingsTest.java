@@ -34,7 +34,7 @@ public class SettingsTest extends AppRun {
 		assertEquals("0", text(ta, R.id.setting_packageRate));
 		assertEquals("0", text(ta, R.id.setting_noTools));
 		assertEquals("10", text(ta, R.id.setting_noTotalTools));
-		post("http://service-host.example/webservice/tooladd.php", "tool_name", "Drill", "barcode", "ST" + System.nanoTime(),
+		post("https://service-host.example/webservice/tooladd.php", "tool_name", "Drill", "barcode", "ST" + System.nanoTime(),
 				"status", "Active", "current_user_id", a.userId, "company_id", a.companyId);
 		// Settings shows what the login brought; the next login brings the new count
 		assertEquals("1", text(settings(a), R.id.setting_noTools));
@@ -47,7 +47,7 @@ public class SettingsTest extends AppRun {
 		Intent i = shadowOf(ta).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertFalse(AppData.TokenID.isEmpty());
-		assertEquals("http://inventory.example/package/?index.php&app=true&token=" + AppData.TokenID, i.getDataString());
+		assertEquals("https://inventory.example/package/?index.php&app=true&token=" + AppData.TokenID, i.getDataString());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ import stubserver.Mailbox;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolsTest extends AppRun {
 
-	static final String WS = "http://service-host.example/webservice/";
+	static final String WS = "https://service-host.example/webservice/";
 
 	/**
 	 * A company with two jobsites, a second contact, three tools and a toolbox. The edited ones

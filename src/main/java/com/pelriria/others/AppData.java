@@ -89,7 +89,7 @@ public class AppData {
 	public static String ContactRole = null;
 	public static String ContactPhoneNo = null;
 	public static String CompanyID = "";
-	public static String category_Url = "http://service-host.example/webservice/categorylist.php?company_id=";
+	public static String category_Url = "https://service-host.example/webservice/categorylist.php?company_id=";
 	
 	
 	
@@ -112,42 +112,42 @@ public class AppData {
 	public static ArrayList<HashMap<String, String>> ContactDetails_list = null;
 	
 	/* Add/Edit tools */
-	public static String AddMultiToolURL = "http://service-host.example/webservice/multytooladd.php";
-	public static String EditMultiToolURL = "http://service-host.example/webservice/multitooledit.php";
+	public static String AddMultiToolURL = "https://service-host.example/webservice/multytooladd.php";
+	public static String EditMultiToolURL = "https://service-host.example/webservice/multitooledit.php";
 	
-	public static String AddMultiToolboxURL = "http://service-host.example/webservice/multytoolboxadd.php";
-	public static String EditMultiToolboxURL = "http://service-host.example/webservice/multitoolboxedit.php";
+	public static String AddMultiToolboxURL = "https://service-host.example/webservice/multytoolboxadd.php";
+	public static String EditMultiToolboxURL = "https://service-host.example/webservice/multitoolboxedit.php";
 	 /* Jobsite */
-	public static String JobsiteListURL = "http://service-host.example/webservice/jobsitelist.php";
-	public static String AddJobsiteURL = "http://service-host.example/webservice/jobsiteadd.php";
-	public static String EditJobsiteURL = "http://service-host.example/webservice/jobsiteedit.php";
-	public static String DeleteJobsiteURL = "http://service-host.example/webservice/jobsite-delete.php";
-	public static String resendverification = "http://service-host.example/webservice/resendverification.php";
-	public static String verifyEmailID = "http://service-host.example/webservice/verifyemail.php";
+	public static String JobsiteListURL = "https://service-host.example/webservice/jobsitelist.php";
+	public static String AddJobsiteURL = "https://service-host.example/webservice/jobsiteadd.php";
+	public static String EditJobsiteURL = "https://service-host.example/webservice/jobsiteedit.php";
+	public static String DeleteJobsiteURL = "https://service-host.example/webservice/jobsite-delete.php";
+	public static String resendverification = "https://service-host.example/webservice/resendverification.php";
+	public static String verifyEmailID = "https://service-host.example/webservice/verifyemail.php";
 	
 	/* Category List */
-	public static String CategoryListURL = "http://service-host.example/webservice/categorylist.php";
+	public static String CategoryListURL = "https://service-host.example/webservice/categorylist.php";
 	
-	public static String RoleListURL = "http://service-host.example/webservice/rolelist.php";
-	public static String ForgetPassword = "http://service-host.example/webservice/forgetpass.php";
+	public static String RoleListURL = "https://service-host.example/webservice/rolelist.php";
+	public static String ForgetPassword = "https://service-host.example/webservice/forgetpass.php";
 	
 	// webservice
-	public static String ListToolURL = "http://service-host.example/webservice/toollist.php";
-	public static String EditToolURL = "http://service-host.example/webservice/tooledit.php";
-	public static String EditToolBoxURL = "http://service-host.example/webservice/toolboxedit.php";
-	public static String AddToolURL = "http://service-host.example/webservice/tooladd.php";
-	public static String AddToolboxURL = "http://service-host.example/webservice/toolboxadd.php";
+	public static String ListToolURL = "https://service-host.example/webservice/toollist.php";
+	public static String EditToolURL = "https://service-host.example/webservice/tooledit.php";
+	public static String EditToolBoxURL = "https://service-host.example/webservice/toolboxedit.php";
+	public static String AddToolURL = "https://service-host.example/webservice/tooladd.php";
+	public static String AddToolboxURL = "https://service-host.example/webservice/toolboxadd.php";
 	
-	public static String DeleteToolURL = "http://service-host.example/webservice/tooldelete.php";
-	public static String ToolHistoryURL = "http://service-host.example/webservice/historylist.php";
-	public static String ToolMaintenanceURL = "http://service-host.example/webservice/maintenancelist.php";
-	public static String CompleteMaintenanceURL = "http://service-host.example/webservice/maintenancecomplete.php";
-	public static String ContactListURL = "http://service-host.example/webservice/contacts.php";
-	public static String AddContactURL = "http://service-host.example/webservice/user-registration.php";
-	public static String EditContactURL = "http://service-host.example/webservice/user-registration_edit.php";
-	public static String DeleteContactURL = "http://service-host.example/webservice/contacts-delete.php";
-	public static String adminInchargeUrl = "http://service-host.example/webservice/contacts.php";
-	public static String TransferToolURL="http://service-host.example/webservice/tooltransfer.php";
+	public static String DeleteToolURL = "https://service-host.example/webservice/tooldelete.php";
+	public static String ToolHistoryURL = "https://service-host.example/webservice/historylist.php";
+	public static String ToolMaintenanceURL = "https://service-host.example/webservice/maintenancelist.php";
+	public static String CompleteMaintenanceURL = "https://service-host.example/webservice/maintenancecomplete.php";
+	public static String ContactListURL = "https://service-host.example/webservice/contacts.php";
+	public static String AddContactURL = "https://service-host.example/webservice/user-registration.php";
+	public static String EditContactURL = "https://service-host.example/webservice/user-registration_edit.php";
+	public static String DeleteContactURL = "https://service-host.example/webservice/contacts-delete.php";
+	public static String adminInchargeUrl = "https://service-host.example/webservice/contacts.php";
+	public static String TransferToolURL="https://service-host.example/webservice/tooltransfer.php";
 	/* Barcode Scanner */
 	public static ArrayList<HashMap<String, String>> scanResult = null;
 	

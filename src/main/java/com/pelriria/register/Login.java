@@ -278,7 +278,7 @@ public class Login extends Activity {
 		private ProgressDialog pDialog;
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://service.example/webservice/login.php";
+			String url = "https://service.example/webservice/login.php";
 			try {
 				String strEmail = etEmailID.getText().toString();
 				String strPassword = etPassword.getText().toString();
@@ -441,6 +441,9 @@ public class Login extends Activity {
 					} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("JSONException", "JSONException : "+e);
+					Prefs objPrefs = new Prefs(context);
+					objPrefs.Errormessage("Connection Error","Internet Problem");
+					return;
 				}
 				
 				if (resultStatus.equals("true")) {

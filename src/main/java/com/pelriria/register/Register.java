@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class Register extends Activity
 {
-	private static String url = "http://app-service.example/webservice/packagelist.php";
+	private static String url = "https://app-service.example/webservice/packagelist.php";
 
 
 	private static final String TAG_POSTS = "posts";
@@ -198,7 +198,7 @@ public class Register extends Activity
 		@Override
 		protected String doInBackground(String... params) {
 
-			String urllink = "http://app-service.example/webservice/registration.php";
+			String urllink = "https://app-service.example/webservice/registration.php";
 
 			try {
 				String strEmail = etEmail.getText().toString();
@@ -261,7 +261,7 @@ public class Register extends Activity
 							String strCompName = etCompName.getText().toString();
 							SharedPreferences.Editor e = pelriRia_shared_preferences.edit();
 							e.putString("Emailx_", strEmail);
-							e.putString("Passwordx_", strPassword);
+							e.putString("Passwordx_", "");
 							e.putString("CompanyID", AppData.CompanyID);
 							e.putString("UserID", AppData.UserID);
 							e.commit();

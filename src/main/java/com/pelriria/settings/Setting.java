@@ -93,7 +93,7 @@ public class Setting extends Fragment {
 		btnPackage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// the package page, as ToolActivity's tool-limit dialog opens it
-				String targetUrl = "http://inventory.example/package/?index.php&app=true&token=" + AppData.TokenID;
+				String targetUrl = "https://inventory.example/package/?index.php&app=true&token=" + AppData.TokenID;
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl)));
 			}
 		});
