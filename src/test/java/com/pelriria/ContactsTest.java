@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.pelriria.others.AppData;
 import com.pelriria.register.Login;
 
 import stubserver.Mailbox;
@@ -252,7 +256,8 @@ public class ContactsTest extends AppRun {
 	@Test
 	public void detailsAndCall() throws Exception {
 		Account a = company();
-		ToolActivity main = contacts(a);
+		ActivityController<ToolActivity> screen = contactsScreen(a);
+		ToolActivity main = screen.get();
 		assertTrue(row(main, R.id.contact_row_tvContactName, "Bob").findViewById(R.id.call).performClick());
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -268,6 +273,12 @@ public class ContactsTest extends AppRun {
 		type(main, R.id.edt_search, "h");
 		assertEquals(1, rows(main));
 		assertTrue(row(main, R.id.contact_details_row_txtJobsitesName, "Hammer") != null);
+		// back from another app after a third tool was given to Bob: the list reloads whole
+		post(WS + "tooladd.php", "tool_name", "Saw", "barcode", "S" + System.nanoTime(), "assigned", stored(a, "Bob").getString("ID"), "company_id", a.companyId);
+		screen.pause().stop().restart();
+		screen.resume();
+		settle();
+		assertEquals(3, rows(main));
 
 		click(main, R.id.RLCall);
 		call = shadowOf(main).getNextStartedActivity();
@@ -328,6 +339,10 @@ public class ContactsTest extends AppRun {
 		ToolActivity main = contacts(a);
 		click(main, R.id.header_RL_rightPannel);
 		settle();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.path = null;
+		pictureFrom(main, R.id.newContacts_ivContactImg, R.id.popupCamera_rdbtnGallery);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
 		type(main, R.id.newContacts_edtName, "Ed");
 		type(main, R.id.newContacts_edtEmail, "ed@example.com");
 		click(main, R.id.newContacts_btnAddContact);
@@ -367,6 +382,13 @@ public class ContactsTest extends AppRun {
 		settle();
 		pictureFrom(main, R.id.edtContacts_ivToolImgNOIMG, R.id.popupCamera_rdbtnGallery);
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		// the photo deleted in the gallery meanwhile
+		screen.pause().stop();
+		new File(Gallery.path).delete();
+		screen.restart();
+		screen.resume();
+		settle();
+		assertEquals(null, dialogText(R.id.alertBody));
 		main.onBackPressed();
 		settle();
 		main.onBackPressed();
@@ -380,6 +402,11 @@ public class ContactsTest extends AppRun {
 		assertEquals("Carl", text(main, R.id.edtContacts_edtName));
 		assertEquals("Worker", ((Spinner) main.findViewById(R.id.edtContacts_spinnerJobsite)).getSelectedItem());
 		assertTrue(main.findViewById(R.id.edtContacts_ivToolImgNOIMG).isShown());
+		Gallery.path = null;
+		pictureFrom(main, R.id.edtContacts_ivToolImgNOIMG, R.id.popupCamera_rdbtnGallery);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(main.findViewById(R.id.edtContacts_ivToolImgNOIMG).isShown());
+		Gallery.path = photoFile();
 
 		// the gallery's screen covers this one; on SDK 35 the result comes after onStart
 		type(main, R.id.newContacts_edtPhone, "5552222");
@@ -441,14 +468,17 @@ public class ContactsTest extends AppRun {
 		assertTrue(stored(a, "Bob") != null);
 	}
 
-	/** Job 6: delete mode ticks only contacts without tools or jobsites; nothing ticked; two deleted. */
+	/** Job 6: delete mode ticks only contacts without tools or jobsites; nothing ticked; offline; two deleted; no right to delete. */
 	@Test
 	public void deleteContacts() throws Exception {
 		Account a = company();
 		contact(a, "Dan", "", "3");
 		contact(a, "Eve", "", "3");
+		contact(a, "Fay", "", "3");
 		ToolActivity main = contacts(a);
-		assertEquals(5, rows(main));
+		ConnectivityManager net = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		assertEquals(6, rows(main));
 		click(main, R.id.header_ibtn_rightPannel2);
 		assertFalse(row(main, R.id.contact_row_tvContactName, "Bob").findViewById(R.id.delete_chk).isShown());
 		assertFalse(row(main, R.id.contact_row_tvContactName, "Carl").findViewById(R.id.delete_chk).isShown());
@@ -457,6 +487,15 @@ public class ContactsTest extends AppRun {
 		answerDialog(R.id.Logout_alertbtnYes);
 		assertEquals("Please Select Contact.", alert());
 		answerDialog(R.id.alertbtnOK);
+		// Fay ticked and confirmed offline, then unticked: a later delete leaves her
+		assertTrue(row(main, R.id.contact_row_tvContactName, "Fay").findViewById(R.id.delete_chk).performClick());
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(main, R.id.header_RL_rightPannel);
+		answerDialog(R.id.Logout_alertbtnYes);
+		assertEquals("You don't have internet connection.", alert());
+		answerDialog(R.id.alertbtnOK);
+		shadowOf(net).setActiveNetworkInfo(online);
+		assertTrue(row(main, R.id.contact_row_tvContactName, "Fay").findViewById(R.id.delete_chk).performClick());
 
 		for (String name : new String[] { "Dan", "Eve" }) {
 			assertTrue(row(main, R.id.contact_row_tvContactName, name).findViewById(R.id.delete_chk).performClick());
@@ -467,7 +506,25 @@ public class ContactsTest extends AppRun {
 		assertEquals("Contact deleted successfully.", alert());
 		answerDialog(R.id.alertbtnOK);
 		settle();
-		assertEquals(3, rows(main));
+		assertEquals(4, rows(main));
 		assertTrue(row(main, R.id.contact_row_tvContactName, "Dan") == null && stored(a, "Eve") == null);
+
+		// a role that may delete tools but not contacts
+		AppData.permission_User_delete = "0";
+		click(main, R.id.header_ibtn_rightPannel2);
+		assertTrue(row(main, R.id.contact_row_tvContactName, "Fay").findViewById(R.id.delete_chk).performClick());
+		click(main, R.id.header_RL_rightPannel);
+		answerDialog(R.id.Logout_alertbtnYes);
+		assertEquals("You are not authorized to access this facility", alert());
+		answerDialog(R.id.alertbtnOK);
+		assertTrue(stored(a, "Fay") != null);
+
+		// offline, the delete button before any list
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(main, R.id.bottom_bar_imgicon_contacts);
+		assertEquals("You don't have internet connection.", alert());
+		answerDialog(R.id.alertbtnOK);
+		click(main, R.id.header_ibtn_rightPannel2);
+		shadowOf(net).setActiveNetworkInfo(online);
 	}
 }

@@ -698,7 +698,7 @@ public class Add_NewContact extends Fragment {
 				cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
 				// The path is kept in AppData so the upload and the onStart preview can reuse it
 				// after this fragment is recreated.
 				AppData.ContactimgURL = picturePath;
@@ -713,6 +713,9 @@ public class Add_NewContact extends Fragment {
 
 				Bitmap bitMapImage = BitmapFactory
 						.decodeFile(picturePath, options);
+				// No path or no image to decode leaves the preview as it is.
+				if (bitMapImage == null)
+					break;
 				contactTapImg.setImageBitmap(Bitmap.createScaledBitmap(
 						bitMapImage, 161, 124, false));
 			}

@@ -88,6 +88,7 @@ public class ContactDetails extends Fragment  {
 	private View current_xml_view;
 	private Context context , ctx;
 	private EditText search;
+	private TextWatcher searchWatcher;
 	String tool_nos;
 	private ArrayList<ViewHolderTool> objViewHolder;
 	
@@ -503,6 +504,7 @@ public class ContactDetails extends Fragment  {
     public void Search(){
 
 		search = (EditText)getActivity().findViewById(R.id.edt_search);
+		search.removeTextChangedListener(searchWatcher);
 		// The field is cleared before this watcher is added, so the reset does not trigger this
 		// watcher.
 		search.setText("");
@@ -511,7 +513,7 @@ public class ContactDetails extends Fragment  {
 		// for SearchEngine.
 		view = new View[AppData.ContactDetails_list.size()];
 
-        search.addTextChangedListener(new TextWatcher() {
+        search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {

@@ -85,6 +85,7 @@ public class ContactList extends Fragment {
 	private Context context;
 	private Context ctx;
 	private EditText search;
+	private TextWatcher searchWatcher;
 	String where,where_value,catName;
 	private static final String TAG_USERLOGIN = "user_login";
 	private static final String TAG_ROLENAME = "role_name";
@@ -103,7 +104,7 @@ public class ContactList extends Fragment {
 		private static final String TAG_Image = "image_path";
 		private static final String IMAGE_CACHE_DIR = "images_audiobath";
 		private static final String TAG_JOBSITE_COUNT = "jobcnt";
-		private ArrayList<ViewHolderTool> objViewHolder;
+		private ArrayList<ViewHolderTool> objViewHolder = new ArrayList<ViewHolderTool>();
 		private ImageFetcher mImageFetcher;
 		ListView list;
 		ImageView ivNoTools;
@@ -387,13 +388,14 @@ public class ContactList extends Fragment {
 			public void Search(){
 				
 				search = (EditText)getActivity().findViewById(R.id.edt_search);
+				search.removeTextChangedListener(searchWatcher);
 				search.setText("");
 				unbindDrawables(getActivity().findViewById(R.id.edt_search));
 				// The row cache is sized here from the current contact count. LoadContactList
 				// calls Search before filling view[d], so this must run first or the array is
 				// missing or too short.
 				view = new View[AppData.ContactList.size()];
-				search.addTextChangedListener(new TextWatcher() {
+				search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(final CharSequence arg0, final int arg1,
@@ -836,6 +838,7 @@ public class ContactList extends Fragment {
 								public void onClick(View v) {
 					
 									dialog.cancel();
+									selected_contact_id = "";
 									// Collects the checked contact ids as a comma list with a
 									// trailing comma, e.g. "12,15,". Row c of objViewHolder
 									// matches entry c of AppData.ContactList because both were
@@ -850,8 +853,9 @@ public class ContactList extends Fragment {
 										}
 									}
 									
-									// An empty id string means no checkbox was ticked.
-									if(selected_contact_id.equalsIgnoreCase("")){
+									// An empty id string means no checkbox was ticked. Without the contact-delete
+									// permission nothing is deleted either way.
+									if(selected_contact_id.equalsIgnoreCase("") || AppData.permission_User_delete.equals("0")){
 										if(AppData.permission_User_delete.equals("0")){
 		
 											new Prefs(context).PermissionMsg("You are not authorized to access this facility","Note this: ");

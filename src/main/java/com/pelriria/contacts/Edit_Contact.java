@@ -263,8 +263,8 @@ public class Edit_Contact extends Fragment
 			else
 			{
 				
-				// A null user_image_path throws here. The catch below then shows the internet
-				// dialog and returns before any click listener is set.
+				// A null user_image_path throws here. The catch below then leaves the image views
+				// as they are and the click listeners are still set.
 				if(user_image_path.length()>0)
 				{
 					proDialog.setVisibility(View.VISIBLE);
@@ -315,8 +315,7 @@ public class Edit_Contact extends Fragment
 		}
 		catch (Exception e)
 		{
-			new Prefs(context).Errormessage("You don't have internet connection.","Internet Problem");
-			return;
+			e.printStackTrace();
 		}
 		
 		ivNoImg.setOnClickListener(new View.OnClickListener()
@@ -887,7 +886,7 @@ private void DisplayHeader()
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
 				cursor.close();
 				
 				System.gc();
@@ -897,6 +896,8 @@ private void DisplayHeader()
 				options.inSampleSize = 2;
 				options.inScaled = true;
 				Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath,options);
+				// No path or no image to decode leaves the picture and the preview as they are.
+				if(bitMapImage==null) return;
 				AppData.ContactimgURL=picturePath;
 				contactTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 161, 124, false));
 				contactTapImg.setVisibility(View.VISIBLE);
