@@ -90,8 +90,8 @@ public class Capture_Picture extends FragmentActivity {
 			s1 = getIntent().getExtras().getString("1");
 		} catch (Exception e) {
 			// If the intent has no extras, getExtras() returns null and the NullPointerException
-			// lands here, so s1 becomes "" rather than null.
-			s1="";
+			// lands here; s1 becomes null, as with extras that lack "1".
+			s1=null;
 		}
 		
 		try {
@@ -217,7 +217,7 @@ public class Capture_Picture extends FragmentActivity {
 		fl.setDrawingCacheEnabled(true);
 		Bitmap b = fl.getDrawingCache();                                                  
 
-		String file_path = "";
+		String file_path = null;
 		try {
 			String path = Environment.getExternalStorageDirectory().toString();
 			File dir = new File(path, "/tool/media/");
@@ -230,9 +230,12 @@ public class Capture_Picture extends FragmentActivity {
 					System.currentTimeMillis()));
 
 			FileOutputStream fos = new FileOutputStream(myPath);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			String imagePath = myPath.getAbsolutePath();
 
@@ -244,8 +247,8 @@ public class Capture_Picture extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The dialog is dismissed even if saving failed; in that case file_path stays "" and is
-		// still handed on.
+		// The dialog is dismissed even if saving failed; in that case file_path stays null, so
+		// no picture is handed on.
 		dialog.dismiss();
 
 		// The edit_tool and edit_contact routes take priority and return early. Only after them is

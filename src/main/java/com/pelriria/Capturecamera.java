@@ -144,7 +144,7 @@ public class Capturecamera extends FragmentActivity {
 		fl.setDrawingCacheEnabled(true);
 		Bitmap b = null;
 		b = fl.getDrawingCache();
-		String file_path = "";
+		String file_path = null;
 		try {
 		
 			String path = Environment.getExternalStorageDirectory().toString();
@@ -155,12 +155,14 @@ public class Capturecamera extends FragmentActivity {
 			File myPath = new File(dir, String.format("%d.jpg",
 					System.currentTimeMillis()));
 			FileOutputStream fos = new FileOutputStream(myPath);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-			fos.flush();
-			fos.close();
-			 // If writing fails, the path stays empty and that empty value is still stored in
-			 // AppData below.
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			 // If writing fails, the path stays null, so AppData below gets no picture.
 			 file_path = myPath.getAbsolutePath();
 			new RefreshGallery().execute(file_path);
 

@@ -79,6 +79,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1040,6 +1041,7 @@ public class ToolActivity extends FragmentActivity implements
 
 				AppData.barCode = contents;
 
+				isInternetPresent = new ConnectionDetector(getApplicationContext()).isConnectingToInternet();
 				if (isInternetPresent) {
 					new LoadScan_Barcode().execute(contents,
 							Integer.toString(scan_value));
@@ -1180,7 +1182,7 @@ public class ToolActivity extends FragmentActivity implements
 			tool = Integer.toString(tools);
 			sitenames = sitename;
 
-			String url = getDirectionsUrl(location.replaceAll("\\s", "%20"));
+			String url = getDirectionsUrl(URLEncoder.encode(location, "UTF-8"));
 
 			try {
 				Log.v("getDirectionsUrl", url);
@@ -1195,7 +1197,7 @@ public class ToolActivity extends FragmentActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ShowLocationDialog(true);
+			ShowLocationDialog(false);
 		}
 	}
 
@@ -1338,7 +1340,9 @@ public class ToolActivity extends FragmentActivity implements
 		} catch (Exception e) {
 			Log.d("Exception while downloading url", e.toString());
 		} finally {
-			iStream.close();
+			if (iStream != null) {
+				iStream.close();
+			}
 			urlConnection.disconnect();
 		}
 		return data;
@@ -1381,7 +1385,7 @@ public class ToolActivity extends FragmentActivity implements
 		@Override
 		protected LatLng doInBackground(String... jsonData) {
 
-			LatLng adress = new LatLng(0.0, 0.0);
+			LatLng adress = null;
 
 			try {
 				JSONObject jObject = new JSONObject(jsonData[0]);
@@ -1416,6 +1420,11 @@ public class ToolActivity extends FragmentActivity implements
 
 			}
 
+			if (result == null) {
+				Prefs pref = new Prefs(ToolActivity.this);
+				pref.Errormessage("Location not found for this address.");
+				return;
+			}
 			location = result;
 			onResetMap();
 			SwitchToMap(true);
@@ -1572,6 +1581,9 @@ public class ToolActivity extends FragmentActivity implements
 					// log the malformed response
 					e.printStackTrace();
 					Log.e("JSONException", "JSONException : " + e);
+					Prefs pref = new Prefs(ToolActivity.this);
+					pref.Errormessage("Connection failed",
+							"Internet Problem");
 
 				}
 

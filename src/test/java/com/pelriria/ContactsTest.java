@@ -45,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.pelriria.others.AppData;
 import com.pelriria.register.Login;
 
 import stubserver.Mailbox;
@@ -319,6 +320,12 @@ public class ContactsTest extends AppRun {
 		assertEquals(4, rows(hers));
 		click(hers, R.id.header_RL_rightPannel);
 		assertEquals("You are not authorized to access this facility", alert());
+
+		// the other capture screen, opened without extras, hands its picture on and closes
+		Capture_Picture bare = Robolectric.buildActivity(Capture_Picture.class).setup().get();
+		click(bare, R.id.capture_image_buttonClick);
+		waitFor(() -> bare.isFinishing());
+		assertTrue(AppData.imgURL.endsWith(".jpg"));
 	}
 
 	/** Job 4's checks: every field, the email's format, an email already used. */

@@ -314,6 +314,8 @@ public class JobsitesTest extends AppRun {
 		Account a = newCompany("Map Co");
 		tools(a, jobsite(a, "Quarry", "Station Road, Jaipur", ""), "Hammer", "Drill");
 		jobsite(a, "Depot", "Delhi", "");
+		jobsite(a, "Fort", "Gate #2 & Café, Delhi", "");
+		jobsite(a, "Nowhere", "Old Mill Lane", "");
 		ToolActivity ta = openJobsites(a);
 		openSite(ta, "Quarry");
 		click(ta, R.id.tool_map_location);
@@ -327,6 +329,17 @@ public class JobsitesTest extends AppRun {
 		assertTrue(!ta.findViewById(R.id.FLMAP).isShown());
 		assertEquals("Quarry", text(ta, R.id.jobsitesDetails_txtTitle));
 		assertEquals(List.of("Hammer", "Drill"), texts(ta, R.id.jobsiteDetail_ToolsName));
+		// an address with a hash, an ampersand and an accent; then one that names no listed place
+		back(ta);
+		openSite(ta, "Fort");
+		click(ta, R.id.tool_map_location);
+		assertEquals(28.7041, marker(ta).getPosition().latitude, 1e-6);
+		back(ta);
+		back(ta);
+		openSite(ta, "Nowhere");
+		click(ta, R.id.tool_map_location);
+		assertEquals("Location not found for this address.", alert());
+		assertTrue(!ta.findViewById(R.id.FLMAP).isShown());
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 isBarCodeExists = true;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
         if(!isBarCodeExists) {
             ContentValues values = new ContentValues();
             values.put(KEY_DATE, barcode.getDate()); // DATE
@@ -124,6 +125,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// These indexes follow the projection order above, not the table order.
 		Barcode barcode = new Barcode(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2),cursor.getString(3),cursor.getString(4));
+		cursor.close();
 		// return barcode
 		return barcode;
 	}
@@ -484,5 +486,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         new String[]{String.valueOf(Integer.parseInt(cursor.getString(0)))});
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }

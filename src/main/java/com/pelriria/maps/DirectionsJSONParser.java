@@ -17,10 +17,12 @@ public class DirectionsJSONParser {
 	
 	public LatLng latlng;
 	/**
-	 * Returns the northeast corner of the last route's bounds, or (0, 0) when there are no routes.
+	 * Returns the northeast corner of the last route's bounds, or null when the status is not OK
+	 * or the response cannot be read.
 	 */
 	public LatLng parse(JSONObject jObject){
 		new ArrayList<LatLng>();
+		latlng=null;
 		double nelat=0;// northeast lat
 		double nelng=0;// northeast lng
 		
@@ -47,7 +49,7 @@ public class DirectionsJSONParser {
 			 }
 
 		   }
-		latlng=new LatLng(nelat,nelng);
+		latlng=valid? new LatLng(nelat,nelng):null;
 	   try {
 		   Log.v("latlng", Double.toString(nelat)+" "+Double.toString(nelng));
 		   
@@ -61,7 +63,7 @@ public class DirectionsJSONParser {
    	catch (Exception e) {
 	} 
 		
-	// After an exception this is the value from the previous call, or null on the first.
+	// After an exception this is still null.
 	return latlng;   
 	 }
     }
