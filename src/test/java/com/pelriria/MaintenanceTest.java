@@ -13,6 +13,7 @@ import java.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Tools under maintenance, their details, completing a maintenance, and a tool's comments. */
@@ -21,13 +22,21 @@ public class MaintenanceTest extends AppRun {
 	private static final String WS = "http://service-host.example/webservice/";
 	private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
 
-	/** Job 1: the company's tools under maintenance with their start dates, filtered by name prefix. */
+	/** Job 1: the company's tools under maintenance with their start dates, filtered by name prefix; back on the screen, one more. */
 	@Test
 	public void listShowsToolsUnderMaintenanceAndFilters() throws Exception {
-		ToolActivity main = maintenance(company(), 2);
+		Account a = company();
+		ActivityController<ToolActivity> screen = loginScreen(a);
+		ToolActivity main = maintenance(screen.get(), 2);
 		assertEquals("Drill " + TODAY + "\nSaw " + TODAY + "\n", rows(main));
 		type(main, R.id.edt_search, "s");
 		assertEquals("Saw " + TODAY + "\n", rows(main));
+
+		post(WS + "tooledit.php", "id", tool(a, "Hammer").getString("id"), "status", "maintenance", "comment", "Head loose",
+				"current_user_id", a.userId, "company_id", a.companyId);
+		screen.pause().stop().restart().resume();
+		waitFor(() -> ((ViewGroup) main.findViewById(R.id.llblank)).getChildCount() == 3);
+		assertEquals("Drill " + TODAY + "\nSaw " + TODAY + "\nHammer " + TODAY + "\n", rows(main));
 	}
 
 	/** Job 2: a row opens the tool's details: name, start date and comment. */

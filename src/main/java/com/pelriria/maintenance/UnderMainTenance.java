@@ -85,6 +85,7 @@ public class UnderMainTenance extends Fragment {
 	private FragmentTransaction fragmentTransaction;
 
 	private EditText search;
+	private TextWatcher searchWatcher;
 	// rows of the list, kept so the search can re-add the matching ones
 	private View[] view;
 
@@ -305,15 +306,16 @@ public class UnderMainTenance extends Fragment {
 
 	public void Search() {
 		search = ((EditText) getActivity().findViewById(R.id.edt_search));
-		// The reset happens before the listener is added, so clearing the field does not trigger a
-		// filter pass.
+		// The listener of an earlier load is removed and the reset happens before the new one is
+		// added, so clearing the field does not trigger a filter pass.
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		// The search field is not a ViewGroup, so only its background callback is cleared here.
 		unbindDrawables(getActivity().findViewById(R.id.edt_search));
 		// The array length equals the list size at this moment, and SearchEngine reads view[i] by
 		// the same list positions.
 		view = new View[AppData.MaintenanceList.size()];
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,

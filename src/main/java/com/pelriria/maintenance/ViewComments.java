@@ -483,6 +483,7 @@ public class ViewComments extends Fragment{
 						// rows is swallowed, leaving whatever rows were already added.
 						if(AppData.CommentList.size()==0){no_comment.setVisibility(View.VISIBLE);}
 						else{
+							no_comment.setVisibility(View.GONE);
 							LoadViewCommetns();
 						
 						}
