@@ -3,8 +3,13 @@ package com.pelriria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +21,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -66,7 +72,10 @@ public class JobsitesTest extends AppRun {
 	}
 
 	static ToolActivity openJobsites(Account a) throws Exception {
-		ToolActivity ta = login(a);
+		return openJobsites(login(a));
+	}
+
+	static ToolActivity openJobsites(ToolActivity ta) throws Exception {
 		settle();
 		click(ta, R.id.bottom_bar_imgicon_jobsites);
 		settle();
@@ -118,18 +127,31 @@ public class JobsitesTest extends AppRun {
 		settle();
 	}
 
+	/** The list filters; back on the screen, the list and a jobsite's tools show what was added meanwhile. */
 	@Test
 	public void listShowsSitesAndFilters() throws Exception {
 		Account a = newCompany("List Co");
-		tools(a, jobsite(a, "North Yard", "Ring Road, Delhi", ""), "Drill", "Saw");
+		String yard = jobsite(a, "North Yard", "Ring Road, Delhi", "");
+		tools(a, yard, "Drill", "Saw");
 		jobsite(a, "Snow Hill", "MG Road, Pune", "");
-		ToolActivity ta = openJobsites(a);
+		ActivityController<ToolActivity> screen = loginScreen(a);
+		ToolActivity ta = openJobsites(screen.get());
 		assertEquals("Jobsites", text(ta, R.id.header_tv_Title));
 		assertEquals(List.of("North Yard", "Snow Hill"), texts(ta, R.id.jobsites_row_txtJobsitesName));
 		assertEquals(List.of("Ring Road, Delhi", "MG Road, Pune"), texts(ta, R.id.jobsites_row_txtJobsitesAdress));
 		assertEquals(List.of("2 tools", "0 tool"), texts(ta, R.id.no_of_tool));
 		type(ta, R.id.edt_search, "no");
 		assertEquals(List.of("North Yard"), texts(ta, R.id.jobsites_row_txtJobsitesName));
+
+		jobsite(a, "Oak Lane", "Goa", "");
+		screen.pause().stop().restart().resume();
+		settle();
+		assertEquals(List.of("North Yard", "Snow Hill", "Oak Lane"), texts(ta, R.id.jobsites_row_txtJobsitesName));
+		openSite(ta, "North Yard");
+		tools(a, yard, "Hammer");
+		screen.pause().stop().restart().resume();
+		settle();
+		assertEquals(List.of("Drill", "Saw", "Hammer"), texts(ta, R.id.jobsiteDetail_ToolsName));
 	}
 
 	@Test
@@ -252,7 +274,18 @@ public class JobsitesTest extends AppRun {
 		tools(a, jobsite(a, "Busy", "Delhi", ""), "Drill");
 		jobsite(a, "Idle", "Pune", "");
 		jobsite(a, "Old", "Goa", "");
-		ToolActivity ta = openJobsites(a);
+		ToolActivity ta = login(a);
+		// without a connection the list is not loaded; delete mode still opens and closes
+		ConnectivityManager cm = (ConnectivityManager) ta.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(ta, R.id.bottom_bar_imgicon_jobsites);
+		assertEquals("You don't have internet connection.", alert());
+		dialogClick(R.id.alertbtnOK);
+		click(ta, R.id.header_ibtn_rightPannel2);
+		click(ta, R.id.header_ibtnCancel);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		openJobsites(ta);
 		click(ta, R.id.header_ibtn_rightPannel2);
 		assertEquals("Jobsites with tools cannot be deleted.", text(ta, R.id.allTools_txtTitleAlert));
 		assertTrue(!row(ta, R.id.jobsites_row_txtJobsitesName, "Busy").findViewById(R.id.delete_chk).isShown());
@@ -279,7 +312,8 @@ public class JobsitesTest extends AppRun {
 		tools(a, jobsite(a, "Quarry", "Jaipur", ""), "Hammer", "Drill", "Saw");
 		jobsite(a, "Depot", "Delhi", "");
 		jobsite(a, "Dock", "Goa", "");
-		ToolActivity ta = openJobsites(a);
+		ActivityController<ToolActivity> screen = loginScreen(a);
+		ToolActivity ta = openJobsites(screen.get());
 		openSite(ta, "Quarry");
 		click(ta, R.id.header_RL_rightPannel);
 		assertEquals("Please select tool to transfer.", alert());
@@ -287,6 +321,12 @@ public class JobsitesTest extends AppRun {
 		for (String name : new String[] { "Hammer", "Saw" }) {
 			row(ta, R.id.jobsiteDetail_ToolsName, name).findViewById(R.id.delete_chk).performClick();
 		}
+		// back on the screen, the user leaves the reload and transfers the ticked tools
+		screen.pause().stop().restart().resume();
+		Thread.sleep(500);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		settle();
+		Thread.sleep(500);
 		click(ta, R.id.header_RL_rightPannel);
 		settle();
 		assertEquals(List.of("Depot", "Dock"), texts(ta, R.id.radio_jobsite));

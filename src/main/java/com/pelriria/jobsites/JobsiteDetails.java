@@ -98,6 +98,7 @@ public class JobsiteDetails extends Fragment {
 	private String where;
 	String selected_tool_id = "";
 	private EditText search;
+	private TextWatcher searchWatcher;
 	private LinearLayout llblank;
 	private View[] view;
 	private String jobsite_no_of_tool;
@@ -186,9 +187,10 @@ public class JobsiteDetails extends Fragment {
 		DisplayHeader();
 		Bundle bundle = getArguments();
 
-		// Set before reading the arguments, so the transfer handler finds an empty list, not null,
-		// until the rows are built.
+		// Set before reading the arguments, so the transfer handler and the map find empty lists,
+		// not null or another jobsite's tools, until the rows are built.
 		objViewHolder = new ArrayList<ViewHolderTool>();
+		AppData.JobsiteDetails_list = new ArrayList<HashMap<String, String>>();
 		try {
 
 			where = bundle.getString("where");
@@ -653,15 +655,16 @@ public class JobsiteDetails extends Fragment {
 
 	public void Search() {
 		search = (EditText) getActivity().findViewById(R.id.edt_search);
-		// Cleared before this call's listener is added. The text shown starts empty, so every row
-		// is visible.
+		// The listener of an earlier load is removed, and the field cleared before this call's
+		// listener is added. The text shown starts empty, so every row is visible.
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		unbindDrawables(getActivity().findViewById(R.id.edt_search));
 		// One slot per loaded tool. SearchEngine re-adds these same View objects, so checkbox
 		// states survive filtering.
 		view = new View[AppData.JobsiteDetails_list.size()];
 
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				SearchEngine(search.getText().toString());
@@ -790,9 +793,6 @@ public class JobsiteDetails extends Fragment {
 			} catch (Exception e) {
 				Log.e("Exception", " Exception :" + e);
 			}
-			// Replaced before the request, so after a failure the shared list is empty rather than
-			// stale.
-			AppData.JobsiteDetails_list = new ArrayList<HashMap<String, String>>();
 			try {
 				HttpClient httpClient;
 				HttpPost httpPost;
@@ -854,6 +854,9 @@ public class JobsiteDetails extends Fragment {
 					// is_tool_box throws and aborts the loop, but entries already added remain in
 					// both lists.
 					posts = jsonObj.getJSONArray(TAG_POSTS);
+					// Replaced here on the main thread, not before the request, so until the new rows
+					// are built the ticked rows still match the list the transfer handler reads.
+					AppData.JobsiteDetails_list = new ArrayList<HashMap<String, String>>();
 
 					if (posts.length() > 0) {
 						for (int i = 0; i < posts.length(); i++) {

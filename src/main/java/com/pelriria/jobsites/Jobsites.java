@@ -63,9 +63,10 @@ public class Jobsites extends Fragment
 	private ImageButton				header_ibtn_rightPannel2;
 	private Context					ctx;
 	private EditText				search;
+	private TextWatcher				searchWatcher;
 	private View[]					view;
 	ListAdapter						adapter;
-	private ArrayList<ViewHolderTool>      objViewHolder;
+	private ArrayList<ViewHolderTool>      objViewHolder = new ArrayList<ViewHolderTool>();
 	private TextView				headerTitle;
 	private LinearLayout llblank;
 	
@@ -326,10 +327,10 @@ public class Jobsites extends Fragment
 										}
 									 
 									 // An empty id list means no checkbox was ticked. The prompt
-									 // to select one is then gated by permission_User_delete.
+									 // to select one is then gated by permission_Jobsite_delete.
 									 if(selected_jobsite_id.equalsIgnoreCase(""))
 									 {
-										 if(AppData.permission_User_delete.equals("0"))
+										 if(AppData.permission_Jobsite_delete.equals("0"))
 											{
 												Prefs prefs = new Prefs(context);
 												prefs.PermissionMsg( "You are not authorized to access this facility", "Note this: ");
@@ -425,7 +426,7 @@ public class Jobsites extends Fragment
 			@Override
 			public void onClick(View arg0) 
 			{
-				if(AppData.permission_Tools_delete.equals("0"))
+				if(AppData.permission_Jobsite_delete.equals("0"))
 				{
 					Prefs prefs = new Prefs(context);
 					prefs.PermissionMsg( "You are not authorized to access this facility", "Note this: ");
@@ -573,8 +574,9 @@ public class Jobsites extends Fragment
 	{
 		search = (EditText)getActivity().findViewById(R.id.edt_search);
 		
-		// The text is reset before this call's watcher is attached, so the reset does not trigger
-		// that watcher.
+		// The watcher of an earlier load is removed and the text is reset before this call's
+		// watcher is attached, so the reset triggers no watcher.
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		
 		unbindDrawables(getActivity().findViewById(R.id.edt_search));
@@ -584,7 +586,7 @@ public class Jobsites extends Fragment
 		// index view[] by the same position as AppData.JobSitesList.
 		view = new View[AppData.JobSitesList.size()];
 		
-		search.addTextChangedListener(new TextWatcher()
+		search.addTextChangedListener(searchWatcher = new TextWatcher()
 		{
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3)
