@@ -256,16 +256,16 @@ public class Edit_Contact extends Fragment
 				options.inScaled = true;
 				Bitmap bitMapImage = BitmapFactory.decodeFile(AppData.ContactimgURL,options);
 				// The result is always 161x124, whatever the source aspect ratio. A false filter
-				// means no smoothing.
+				// means no smoothing. A file that no longer decodes leaves the view as it is.
+				if(bitMapImage!=null)
 				contactTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 161, 124, false));
 				contactTapImg.setScaleType(ImageView.ScaleType.FIT_XY);
 			}
 			else
 			{
 				
-				// A null user_image_path throws here. The catch below then leaves the image views
-				// as they are and the click listeners are still set.
-				if(user_image_path.length()>0)
+				// A contact opened without an image path shows the no-image view.
+				if(user_image_path!=null && user_image_path.length()>0)
 				{
 					proDialog.setVisibility(View.VISIBLE);
 					ivNoImg.setVisibility(View.GONE);
@@ -315,7 +315,8 @@ public class Edit_Contact extends Fragment
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			new Prefs(context).Errormessage("You don't have internet connection.","Internet Problem");
+			return;
 		}
 		
 		ivNoImg.setOnClickListener(new View.OnClickListener()
