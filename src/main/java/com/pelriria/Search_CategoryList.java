@@ -61,6 +61,7 @@ public class Search_CategoryList extends Fragment {
 	private String urlCategory;
 	private View[] view;
 	private EditText search;
+	private TextWatcher searchWatcher;
 	private TextView header_tv_emailText;
 	private ImageButton ibtnTools, ibtnMaintainence, ibtnAdd, ibtnJobsites,
 			ibtnContacts, ibtnLogOut, ibtnScan;
@@ -262,10 +263,11 @@ public class Search_CategoryList extends Fragment {
 	public void Search() {
 
 		search = (EditText) getActivity().findViewById(R.id.edt_search);
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		unbindDrawables(getActivity().findViewById(R.id.edt_search));
 		view = new View[AppData.toolSearchCategoryList.size()];
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -462,7 +464,7 @@ public class Search_CategoryList extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-
+				return "Connection failed";
 			}
 
 			return null;
@@ -486,6 +488,11 @@ public class Search_CategoryList extends Fragment {
 				pDialog.dismiss();
 
 				LoadPackageList();
+
+				// A response that could not be read whole is reported, whatever rows it gave.
+				if (result != null) {
+					new Prefs(context).Errormessage(result, "Internet Problem");
+				}
 
 				// An empty result shows the no-items message instead of rows.
 				if (AppData.toolSearchCategoryList.size() == 0) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pelriria.register.Login;
@@ -163,12 +164,17 @@ public abstract class AppRun {
 
 	/** Logs in from the start and returns the main screen. */
 	protected static ToolActivity login(Account a) throws Exception {
+		return loginScreen(a).get();
+	}
+
+	/** Logs in from the start; the controller can send the main screen to the background and back. */
+	protected static ActivityController<ToolActivity> loginScreen(Account a) throws Exception {
 		Login login = (Login) start();
 		type(login, R.id.login_edtEmail, a.email);
 		type(login, R.id.login_edtPassword, a.password);
 		click(login, R.id.login_btnLogin);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (ToolActivity) next(login);
+		return Robolectric.buildActivity(ToolActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}
 
 	/** Posts a form to the web service as the app does, for setting up data. */

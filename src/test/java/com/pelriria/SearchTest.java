@@ -15,19 +15,22 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Search (header search button): tools by jobsite, by contact and by status. */
 public class SearchTest extends AppRun {
 
 	private Account a;
-	private String bob;
+	private ActivityController<ToolActivity> screen;
+	private String bob, north;
 
 	/** A company with jobsites North Yard and South Yard (and Empty Site without tools), a worker Bob, and
 	 *  Drill (North, admin, Active), Saw (North, Bob, Active), Dremel (South, Bob, maintenance). */
 	private ToolActivity company() throws Exception {
 		a = newCompany("Search Co");
-		String north = jobsite("North Yard"), south = jobsite("South Yard");
+		north = jobsite("North Yard");
+		String south = jobsite("South Yard");
 		jobsite("Empty Site");
 		bob = new JSONObject(post(url("user-registration.php"), "name", "Bob Worker", "email", "bob" + System.nanoTime()
 				+ "@example.com", "contact_no", "555", "role_id", "3", "company_id", a.companyId))
@@ -35,7 +38,7 @@ public class SearchTest extends AppRun {
 		tool("Drill", north, a.userId, "Active");
 		tool("Saw", north, bob, "Active");
 		tool("Dremel", south, bob, "maintenance");
-		return login(a);
+		return (screen = loginScreen(a)).get();
 	}
 
 	private static String url(String name) {
@@ -117,11 +120,26 @@ public class SearchTest extends AppRun {
 		assertEquals("Worker", rows(ta, R.id.contact_row_txtRole).get(i));
 		assertEquals("2 tools", rows(ta, R.id.contact_row_txtEmail).get(i));
 		assertEquals("1 tool", rows(ta, R.id.contact_row_txtEmail).get(1 - i));
-		pick(ta, R.id.llblank, i);
+		// a contact and a tool added meanwhile show when the screen comes back, and the filter uses the new rows
+		post(url("user-registration.php"), "name", "Carl Crane", "email", "carl" + System.nanoTime() + "@example.com",
+				"contact_no", "556", "role_id", "3", "company_id", a.companyId);
+		screen.pause().stop().restart().resume();
+		settle();
+		type(ta, R.id.edt_search, "c");
+		assertEquals(List.of("Carl Crane"), rows(ta, R.id.contact_row_tvContactName));
+		type(ta, R.id.edt_search, "");
+		pick(ta, R.id.llblank, indexOf(ta, R.id.contact_row_tvContactName, "Bob Worker"));
 		assertEquals(List.of("Saw", "Dremel"), rows(ta, R.id.allTools_row_txtToolsName));
+		tool("Sander", north, bob, "Active");
+		screen.pause().stop().restart().resume();
+		settle();
+		type(ta, R.id.edt_search, "s");
+		assertEquals(List.of("Saw", "Sander"), rows(ta, R.id.allTools_row_txtToolsName));
+		type(ta, R.id.edt_search, "");
 		pick(ta, R.id.llblank, 1);
 		assertEquals("Dremel", text(ta, R.id.header_tv_Title));
 		assertEquals("Bob Worker", text(ta, R.id.tool_details_tvAssign));
+		assertEquals("South Yard Road", ta.getSupportFragmentManager().findFragmentById(R.id.LL_panel_Body).getArguments().getString("TCITY"));
 	}
 
 	@Test

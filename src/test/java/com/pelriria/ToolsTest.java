@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -373,7 +374,9 @@ public class ToolsTest extends AppRun {
 	@Test
 	public void photoFromGalleryIsUploadedAndShown() throws Exception {
 		Company c = company();
-		ToolActivity ta = enter(c);
+		ActivityController<ToolActivity> screen = loginScreen(c);
+		ToolActivity ta = screen.get();
+		settle();
 		category(ta, "Power Tools");
 		// a picture in the gallery
 		ContentValues values = new ContentValues();
@@ -390,15 +393,26 @@ public class ToolsTest extends AppRun {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// and a gallery entry whose file is gone
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "gone.png");
+		Uri gone = ta.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		// a tool (Edit Tool) and a toolbox (Edit Toolbox), neither with a photo yet
 		for (String name : new String[] { "Drill", "Kit Box" }) {
 			open(ta, name);
 			assertFalse(ta.findViewById(R.id.RLimg).isShown());
 			click(ta, R.id.header_RL_rightPannel);
 			settle();
+			// the gone entry shows nothing; going to the gallery again and back shows no false alert
+			click(ta, R.id.edtTool_ivToolImgNOIMG);
+			ShadowDialog.getLatestDialog().findViewById(R.id.popupCamera_rdbtnGallery).performClick();
+			shadowOf(ta).receiveResult(shadowOf(ta).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(gone));
+			assertTrue(ta.findViewById(R.id.edtTool_ivToolImgNOIMG).isShown());
 			click(ta, R.id.edtTool_ivToolImgNOIMG);
 			ShadowDialog.getLatestDialog().findViewById(R.id.popupCamera_rdbtnGallery).performClick();
 			IntentForResult pick = shadowOf(ta).getNextStartedActivityForResult();
+			screen.pause().stop().restart().resume();
+			settle();
+			assertEquals(null, dialogText(R.id.alertBody));
 			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 			shadowOf(ta).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 			assertTrue(ta.findViewById(R.id.edtTool_ivToolTapImg).isShown());

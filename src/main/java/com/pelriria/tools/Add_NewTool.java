@@ -282,6 +282,10 @@ public class Add_NewTool extends Fragment {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 3;
 			Bitmap bitMapImage = BitmapFactory.decodeFile(AppData.imgURL, options);
+			// An item with no local file, or one that does not decode, is not shown.
+			if (bitMapImage == null) {
+				return;
+			}
 			ivToolTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 161, 124, false));
 		}
 	}

@@ -69,6 +69,7 @@ public class All_Tools extends Fragment {
 	private Context context;
 	private Context ctx;
 	private EditText search;
+	private TextWatcher searchWatcher;
 	private LinearLayout llblank;
 	private FragmentManager fragmentManager;
 	private FragmentTransaction fragmentTransaction;
@@ -381,11 +382,12 @@ public class All_Tools extends Fragment {
 
 	public void Search() {
 		search = (EditText) getActivity().findViewById(R.id.edt_search);
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		unbindDrawables(search);
 		// view[i] is the row of AppData.AlltoolList entry i, so the filter can add rows back.
 		view = new View[AppData.AlltoolList.size()];
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				SearchEngine(search.getText().toString());
 			}

@@ -400,6 +400,9 @@ public class Edit_ToolBox extends Fragment{
 										// When offline and the image is not cached, nothing is
 										// loaded and the progress bar stays visible.
 										AppData.mImageFetcher.loadImage(url_image,ivToolTapImg);
+										// The fetcher shows its own loading image until the
+										// picture arrives, and tells nothing back to hide the bar.
+										proDialog.setVisibility(View.GONE);
 									}
 						}else{
 							
@@ -447,11 +450,8 @@ public class Edit_ToolBox extends Fragment{
 				
 			} catch (Exception e) {
 			// Any exception in the image block, such as a null path or a failed decode, ends up
-			// here. It shows the offline message and skips listener registration.
-			new Prefs(context).Errormessage("You don't have internet connection.",
-					"Internet Problem");
-	
-			return;
+			// here. The image stays unshown and the listeners below are still registered.
+			e.printStackTrace();
 	        }
 				
 				spnCategory.setOnItemSelectedListener(new OnItemSelectedListener(){
@@ -1021,8 +1021,11 @@ public class Edit_ToolBox extends Fragment{
 							    
 								pathfile.createNewFile();
 								FileOutputStream fo = new FileOutputStream(pathfile);
-								fo.write(bytes.toByteArray());
-								fo.close();
+								try {
+									fo.write(bytes.toByteArray());
+								} finally {
+									fo.close();
+								}
 							    					    
 				        
 						} catch (FileNotFoundException e) {
@@ -1051,8 +1054,11 @@ public class Edit_ToolBox extends Fragment{
 										
 										pathfile.createNewFile();
 										FileOutputStream fo = new FileOutputStream(pathfile);
-										fo.write(bytes.toByteArray());
-										fo.close();
+										try {
+											fo.write(bytes.toByteArray());
+										} finally {
+											fo.close();
+										}
 										
 									}catch (FileNotFoundException e) {
 										e.printStackTrace();
@@ -1105,6 +1111,8 @@ public class Edit_ToolBox extends Fragment{
 						options.inSampleSize = 8;
 						options.inScaled = true;
 						Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath, options);
+						// An item with no local file, or one that does not decode, is not shown.
+						if(bitMapImage == null) return;
 						ivToolTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 114, 87, false));
 						ivToolTapImg.setVisibility(View.VISIBLE);
 						getActivity().findViewById(R.id.edtTool_ivToolImgNOIMG).setVisibility(View.GONE);
@@ -1307,11 +1315,11 @@ public class Edit_ToolBox extends Fragment{
 									 
 									 // adding each child node to HashMap key => value
 									 map.put(TAG_CONATACTID, id);
-									 map.put(TAG_USERLOGIN, id);
-									 map.put(TAG_COMPANYID, id);
-									 map.put(TAG_EMAILID, id);
-									 map.put(TAG_ROLEID,id);
-									 map.put(TAG_DISPLAYNAME,id);
+									 map.put(TAG_USERLOGIN, username);
+									 map.put(TAG_COMPANYID, companyId);
+									 map.put(TAG_EMAILID, email);
+									 map.put(TAG_ROLEID,roleid);
+									 map.put(TAG_DISPLAYNAME,displayname);
 									 
 									 
 									 // adding HashList to ArrayList

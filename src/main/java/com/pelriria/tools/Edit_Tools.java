@@ -505,6 +505,10 @@ public class Edit_Tools extends Fragment {
 			options.inSampleSize = 8;
 			options.inScaled = true;
 			Bitmap bitMapImage = BitmapFactory.decodeFile(picturePath, options);
+			// An item with no local file, or one that does not decode, is not shown.
+			if (bitMapImage == null) {
+				return;
+			}
 			ivToolTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 114, 87, false));
 			ivToolTapImg.setVisibility(View.VISIBLE);
 			getActivity().findViewById(R.id.edtTool_ivToolImgNOIMG).setVisibility(View.GONE);

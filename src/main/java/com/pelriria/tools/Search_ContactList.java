@@ -63,6 +63,7 @@ public class Search_ContactList extends Fragment {
 	private Context ctx;
 	private Context context;
 	private EditText search;
+	private TextWatcher searchWatcher;
 	private View[] view;
 	LinearLayout LLSearchContact;
 	ImageView imgNOTool;
@@ -397,11 +398,13 @@ public class Search_ContactList extends Fragment {
 	// string
 	public void Search() {
 		search = (EditText) getActivity().findViewById(R.id.edt_search);
-		// The field is cleared before this call's watcher is attached.
+		// The previous load's watcher is removed first, so the field is cleared before this call's
+		// watcher is attached and no watcher filters with an older row array.
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		unbindDrawables(getActivity().findViewById(R.id.edt_search));
 		view = new View[AppData.ContactList.size()];
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -533,6 +536,9 @@ public class Search_ContactList extends Fragment {
 			if (AppData.ContactList.size() == 0) {
 				imgNOTool.setVisibility(View.VISIBLE);
 				LLSearchContact.setVisibility(View.GONE);
+			} else {
+				imgNOTool.setVisibility(View.GONE);
+				LLSearchContact.setVisibility(View.VISIBLE);
 			}
 
 		}

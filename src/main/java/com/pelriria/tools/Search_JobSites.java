@@ -54,6 +54,7 @@ public class Search_JobSites extends Fragment {
 	private Context ctx;
 	private Context context;
 	private EditText search;
+	private TextWatcher searchWatcher;
 	private View[] view;
 	LinearLayout LLSearchContact;
 	ImageView imgNOTool;
@@ -192,9 +193,10 @@ public class Search_JobSites extends Fragment {
 	// #################### filter the rows by the search box ####################
 	public void Search() {
 		search = (EditText) getActivity().findViewById(R.id.edt_search);
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");
 		view = new View[AppData.JobSitesSearchList.size()];
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -259,6 +261,9 @@ public class Search_JobSites extends Fragment {
 			if (AppData.JobSitesSearchList.size() == 0) {
 				imgNOTool.setVisibility(View.VISIBLE);
 				LLSearchContact.setVisibility(View.GONE);
+			} else {
+				imgNOTool.setVisibility(View.GONE);
+				LLSearchContact.setVisibility(View.VISIBLE);
 			}
 		}
 

@@ -62,6 +62,7 @@ import org.json.JSONObject;
 public class Search_tools extends Fragment {
 
 	private EditText search;
+	private TextWatcher searchWatcher;
 	private ArrayList<ViewHolderTool> objViewHolder;
 	private View[] view;
 	private View current_xml_view;
@@ -472,10 +473,14 @@ public class Search_tools extends Fragment {
 			// This still runs after a JSONException, so it shows whatever rows were parsed before
 			// the failure.
 			SetToolList();
-			// An empty result swaps the list area for the no-tools image.
+			// An empty result swaps the list area for the no-tools image, and a later result with
+			// tools swaps it back.
 			if (AppData.SearchList.size() == 0) {
 				ivnoImg.setVisibility(View.VISIBLE);
 				LLSearchContact.setVisibility(View.GONE);
+			} else {
+				ivnoImg.setVisibility(View.GONE);
+				LLSearchContact.setVisibility(View.VISIBLE);
 			}
 			}
 		}
@@ -551,8 +556,9 @@ public class Search_tools extends Fragment {
 
 	public void Search() {
 		search = (EditText) getActivity().findViewById(R.id.edt_search);
-		// The box is cleared before the listener is attached, so this reset does not trigger a
-		// filter pass.
+		// The previous load's listener is removed and the box is cleared before the new listener
+		// is attached, so this reset does not trigger a filter pass.
+		search.removeTextChangedListener(searchWatcher);
 		search.setText("");	
 		unbindDrawables(getActivity().findViewById(R.id.edt_search));
 
@@ -560,7 +566,7 @@ public class Search_tools extends Fragment {
 		// SearchList is filled. SetToolList calls it first and then stores each row at the same
 		// index as its SearchList entry.
 		view = new View[AppData.SearchList.size()];
-		search.addTextChangedListener(new TextWatcher() {
+		search.addTextChangedListener(searchWatcher = new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				SearchEngine(search.getText().toString());
 			}
@@ -621,7 +627,7 @@ public class Search_tools extends Fragment {
 		arguments.putString("TSTATUS", AppData.SearchList.get(position).get(
 				"status"));
 		arguments.putString("TCITY", AppData.SearchList.get(position)
-				.get("display_name"));
+				.get(TAG_CITY));
 		arguments.putString("TCOMPANYID", AppData.SearchList.get(position)
 				.get("cid"));
 		arguments.putString("jobsite_address", AppData.SearchList.get(position).get("jobsite_address"));
