@@ -366,7 +366,9 @@ public class Edit_ToolBox extends Fragment{
 							options.inScaled = true;
 							Bitmap bitMapImage = BitmapFactory.decodeFile(AppData.imgURL, options);
 							// 161x124 is a fixed thumbnail size. Aspect ratio is not kept, so
-							// FIT_XY below stretches nothing further.
+							// FIT_XY below stretches nothing further. A file that no longer decodes
+							// leaves the view as it is.
+							if(bitMapImage!=null)
 							ivToolTapImg.setImageBitmap(Bitmap.createScaledBitmap(bitMapImage, 161, 124, false));
 							ivToolTapImg.setScaleType(ScaleType.FIT_XY);
 						
@@ -375,9 +377,9 @@ public class Edit_ToolBox extends Fragment{
 					
 					else{	
 						
-						// An empty server path shows the no-image placeholder in the else branch.
-						// A null path would throw into the outer catch instead.
-						if(ToolImagePath.length()>0){
+						// An empty or missing server path shows the no-image placeholder in the else
+						// branch.
+						if(ToolImagePath!=null && ToolImagePath.length()>0){
 							
 						proDialog.setVisibility(0);
 						 ivNoImg.setVisibility(View.GONE);
@@ -449,9 +451,12 @@ public class Edit_ToolBox extends Fragment{
 				}
 				
 			} catch (Exception e) {
-			// Any exception in the image block, such as a null path or a failed decode, ends up
-			// here. The image stays unshown and the listeners below are still registered.
-			e.printStackTrace();
+			// Any other exception in the image block ends up here. It shows the offline message
+			// and skips listener registration.
+			new Prefs(context).Errormessage("You don't have internet connection.",
+					"Internet Problem");
+	
+			return;
 	        }
 				
 				spnCategory.setOnItemSelectedListener(new OnItemSelectedListener(){
