@@ -1998,8 +1998,6 @@ public class ToolActivity extends FragmentActivity implements
 						dialog.setCanceledOnTouchOutside(false);
 
 					} else {
-						AlertMsg("Barcode exist in other company",
-								"Note This:");
 						final Dialog dialog = new Dialog(ToolActivity.this,
 								R.style.FullHeightDialog);
 						dialog.setContentView(R.layout.alert);

@@ -554,7 +554,7 @@ public class ContactDetails extends Fragment  {
     }
 
 	/**
-	 * ACTION_CALL places the call directly. Any failure to start it is silently ignored.
+	 * ACTION_CALL places the call directly. A failure to start it is reported.
 	 */
 	public void CallNow_details(View v, int position) {
 
@@ -567,7 +567,7 @@ public class ContactDetails extends Fragment  {
 			startActivity(callIntent);
 
 		}catch(Exception e){
-
+			new Prefs(context).Errormessage("The call could not be started.");
 		}
 
 

@@ -792,13 +792,15 @@ public class ContactList extends Fragment {
 					String contact_no = AppData.ContactList.get(position).get(TAG_CONTACTNO);
 					Log.i(""	, contact_no);
 					// ACTION_CALL starts dialing directly. Any exception, such as a missing call
-					// permission, is swallowed and the list stays as it was.
+					// permission, is reported and the list stays as it was.
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
 					callIntent.setData(Uri.parse("tel:"+contact_no));
 					startActivity(callIntent);
 					
 					
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					new Prefs(context).Errormessage("The call could not be started.");
+				}
 			}
 		}
 		

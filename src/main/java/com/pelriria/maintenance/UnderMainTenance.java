@@ -468,7 +468,7 @@ public class UnderMainTenance extends Fragment {
 						String startDate = c.getString(TAG_STARTDATE);
 						// Splits a yyyy-mm-dd value and rebuilds it as dd-mm-yyyy. A value with
 						// fewer than two dashes throws ArrayIndexOutOfBoundsException, which the
-						// RuntimeException catch below absorbs, so loading stops and keeps only
+						// RuntimeException catch below reports, so loading stops and keeps only
 						// the rows parsed before it.
 						String[] startDateArray = startDate.split("-");
 						String startdate = startDateArray[2] + "-"+startDateArray[1] + "-"
@@ -511,10 +511,11 @@ public class UnderMainTenance extends Fragment {
 			} catch (JSONException e) {
 				Log.e("JSONException", " JSONException" + e);
 				e.printStackTrace();
-
+				return "Connection failed.";
 			} catch (RuntimeException e) {
 				Log.e("RuntimeException", " RuntimeException" + e);
 				e.printStackTrace();
+				return "Connection failed.";
 			}
 			return null;
 		}
@@ -536,6 +537,10 @@ public class UnderMainTenance extends Fragment {
 				setMaintenanceList();
 				// The dialog is dismissed only after the rows are built.
 				pDialog.dismiss();
+				// A list that could not be loaded or read whole is reported, whatever rows it gave.
+				if (result != null) {
+					new Prefs(context).Errormessage(result, "Internet Problem");
+				}
 			int	x = AppData.MaintenanceList.size();
 		
 			} catch (Exception e) {
