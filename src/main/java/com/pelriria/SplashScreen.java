@@ -29,7 +29,7 @@ public class SplashScreen extends Activity {
 	}
 
 	/* Launch next screen after a delay */
-	private void GoToNextScreen(long deley) {
+	private void GoToNextScreen(long delay) {
 		// The handler is created in onCreate, so the message is handled on the main thread.
 		final Handler handler = new Handler() {
 			@Override
@@ -44,7 +44,7 @@ public class SplashScreen extends Activity {
 		};
 		
 		/* Send the message once after the given delay */
-		handler.sendEmptyMessageDelayed(0, deley);
+		handler.sendEmptyMessageDelayed(0, delay);
 	}
 
 	@Override
