@@ -135,7 +135,7 @@ public class Login extends Activity {
 						Boolean isInternetPresent = cd.isConnectingToInternet();
 					 if(isInternetPresent)
 					 {
-						 new VerfifyLoginData().execute();		
+						 new VerifyLoginData().execute();		
 					 }
 					 else
 					 {
@@ -273,7 +273,7 @@ public class Login extends Activity {
 			}
 
 
-	public class VerfifyLoginData extends AsyncTask<String, Void, String>{
+	public class VerifyLoginData extends AsyncTask<String, Void, String>{
 
 		private ProgressDialog pDialog;
 		@Override
@@ -347,7 +347,6 @@ public class Login extends Activity {
 				
 				// The response carries the session token, so only its size is logged.
 				Log.e("result", "result length : "+result.length());
-				List<String> list = new ArrayList<String>();
 				try{
 					
 					jsonObj = new JSONObject(result);
@@ -461,7 +460,6 @@ public class Login extends Activity {
 						e.putString("CompanyID", AppData.CompanyID);
 						e.putString("UserID", AppData.UserID);
 						e.commit();
-					e.commit();
 					}else{
 						Editor e = pelriRia_shared_preferences.edit();
 						e.putString("Emailx_", "");
@@ -550,11 +548,10 @@ public class Login extends Activity {
 				AppData.UserID=null;
 				
 				Log.e("result", "result : "+result);
-				List<String> list = new ArrayList<String>();
 				try{
 					jsonObj = new JSONObject(result);
 					
-					resultStatus = jsonObj.getString("result").toString();
+					resultStatus = jsonObj.getString("result");
 					if(resultStatus.equals("false"))
 					{
 						Errormessage("This emailid does not exist in our system!");
