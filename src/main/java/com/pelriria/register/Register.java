@@ -92,7 +92,7 @@ public class Register extends Activity
 		etPassword = (EditText) findViewById(R.id.register_edtPassword);
 		etCompName = (EditText) findViewById(R.id.register_edtComp_Name);
 		etPkgId = (EditText) findViewById(R.id.register_edtPackageId);
-		pelriRia_shared_preferences = getSharedPreferences("PelriRia_shared_preferences_key", 0);
+		pelriRia_shared_preferences = getSharedPreferences("PelriRia_shared_preferences_key", Context.MODE_PRIVATE);
 
 		btnRegister.setOnClickListener(new View.OnClickListener() 
 		{
@@ -101,7 +101,6 @@ public class Register extends Activity
 				String strEmail = etEmail.getText().toString();
 				String strPassword = etPassword.getText().toString();
 				String strCompName = etCompName.getText().toString();
-				etPkgId.getText().toString();
 				if(strEmail.equals("") || strPassword.equals("") || strCompName.equals(""))
 				{
 					// Show an Alert for Mandatory Fields...
@@ -204,7 +203,6 @@ public class Register extends Activity
 				String strEmail = etEmail.getText().toString();
 				String strPassword = etPassword.getText().toString();
 				String strCompName = etCompName.getText().toString();
-				etPkgId.getText().toString();
 
 				HttpClient httpClient = new DefaultHttpClient();
 
@@ -257,8 +255,6 @@ public class Register extends Activity
 							AppData.UserID = itemno.getString("user_id");
 							AppData.CompanyID = itemno.getString("company_id");
 							String strEmail = etEmail.getText().toString();
-							String strPassword = etPassword.getText().toString();
-							String strCompName = etCompName.getText().toString();
 							SharedPreferences.Editor e = pelriRia_shared_preferences.edit();
 							e.putString("Emailx_", strEmail);
 							e.putString("Passwordx_", "");
@@ -355,8 +351,8 @@ public class Register extends Activity
 					TextView txtAlertBody = (TextView) dialog.findViewById(R.id.alertBody);
 					txtAlertBody.setText("Registration successful.");
 
-					TextView txtAlertTiltle = (TextView) dialog.findViewById(R.id.alertTitle);
-					txtAlertTiltle.setText("Success");
+					TextView txtAlertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+					txtAlertTitle.setText("Success");
 
 					ImageView icon= (ImageView) dialog.findViewById(R.id.alertError);
 					icon.setImageResource(R.drawable.success_icon);
