@@ -22,8 +22,6 @@ public class Contact {
 		this.contactId = _id;
 		this.UserName = _userName;
 		this.CompanyId = _companyId;
-		CompanyId = _companyId;
-		this.rolename = rolename;
   }
 	
 public Contact(String _id, String _userName, String _email, String _Display_name, String _companyId, String _roleId,String rolename) {
@@ -34,7 +32,6 @@ public Contact(String _id, String _userName, String _email, String _Display_name
 		this.contactId = _id;
 		this.UserName = _userName;
 		this.CompanyId = _companyId;
-		CompanyId = _companyId;
 }
 	
 
@@ -50,8 +47,8 @@ public Contact(String _id, String _userName, String _email, String _Display_name
 		return rolename;
 	}
 	
-	public void setRoleName(String _Roleneame) {
-		rolename = _Roleneame;
+	public void setRoleName(String _RoleName) {
+		rolename = _RoleName;
 	}
 	
 	

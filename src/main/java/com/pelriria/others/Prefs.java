@@ -38,8 +38,8 @@ public class Prefs {
 		TextView txtAlertBody = (TextView) dialog.findViewById(R.id.alertBody);
 		txtAlertBody.setText(message);
 
-		TextView txtAlertTiltle = (TextView) dialog.findViewById(R.id.alertTitle);
-		txtAlertTiltle.setText(title);
+		TextView txtAlertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+		txtAlertTitle.setText(title);
 
 		ImageView alertimage = (ImageView) dialog.findViewById(R.id.alertError);
 		alertimage.setImageResource(R.drawable.info_icon);
