@@ -5,7 +5,7 @@ public class Jobsite {
 	private String Job_id = null;
 	private String Job_jobsite = null;
 	private String Job_geolocation = null;
-	private String Job_adresss = null;
+	private String Job_address = null;
 	private String Job_company_id = null;
 	private String Job_userId = null;
 	private String Job_incharge_id = null;
@@ -17,7 +17,7 @@ public class Jobsite {
 			String jcompany) {
 		Job_jobsite = jsite;
 		Job_geolocation = jlocation;
-		Job_adresss = jcity;
+		Job_address = jcity;
 		Job_company_id = jcompany;
 	}
 	
@@ -26,7 +26,7 @@ public class Jobsite {
 			String jCntTool , boolean check) {
 		Job_id = jsiteID;
 		Job_jobsite = jsite;
-		Job_adresss = jAdress;
+		Job_address = jAdress;
 		Job_company_id = jcompany;
 		Job_userId = juserid;
 		Job_incharge_id = jinchargID;
@@ -39,7 +39,7 @@ public class Jobsite {
 			String companyId,boolean b) {
 		Job_id = id;
 		Job_jobsite = jobsitename;
-		Job_adresss = city;
+		Job_address = city;
 		Job_company_id = companyId;
 		chk = b;
 	}
@@ -110,11 +110,11 @@ public class Jobsite {
 	}
 	
 	public String getJobAddress() {
-		return Job_adresss;
+		return Job_address;
 	}
 	
-	public void setJobAddress(String _adresss) {
-		Job_adresss = _adresss;
+	public void setJobAddress(String _address) {
+		Job_address = _address;
 	}
 	
 	public String getJobCompanyID() {
