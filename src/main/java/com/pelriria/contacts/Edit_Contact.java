@@ -108,7 +108,7 @@ public class Edit_Contact extends Fragment
     ImageView contactTapImg;
     ToolActivity obj1;
     Contact objContact;
-	private ProgressBar proDialog;
+	private ProgressBar progressBar;
 	/**
 	 * Static, so the last selected role is shared by every instance of this fragment.
 	 */
@@ -223,8 +223,8 @@ public class Edit_Contact extends Fragment
 		etRole=(EditText) getActivity().findViewById(R.id.edtContacts_edtRole);
 		contactTapImg=(ImageView)getActivity().findViewById(R.id.edtContacts_ivContactImg);
 		roll_spin=(Spinner) getActivity().findViewById(R.id.edtContacts_spinnerJobsite);
-		proDialog=(ProgressBar) getActivity().findViewById(R.id.edtContacts_progressBar1);
-		proDialog.setVisibility(View.GONE);
+		progressBar=(ProgressBar) getActivity().findViewById(R.id.edtContacts_progressBar1);
+		progressBar.setVisibility(View.GONE);
 		
 		etName.setText(NAME);
 		etEmail.setText(EMAILID);
@@ -267,7 +267,7 @@ public class Edit_Contact extends Fragment
 				// A contact opened without an image path shows the no-image view.
 				if(user_image_path!=null && user_image_path.length()>0)
 				{
-					proDialog.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
 					ivNoImg.setVisibility(View.GONE);
 					contactTapImg.setVisibility(View.VISIBLE);
 					rlimg.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class Edit_Contact extends Fragment
 					else
 					{
 						try{
-							proDialog.setVisibility(View.GONE);
+							progressBar.setVisibility(View.GONE);
 							BitmapFactory.Options options = new BitmapFactory.Options();			
 							Bitmap bitMapImage = BitmapFactory.decodeFile(path,options);
 							contactTapImg.setImageBitmap(bitMapImage);
@@ -1055,7 +1055,7 @@ private void DisplayHeader()
 	    	 // The full-size downloaded bitmap is cached, not the 161x124 preview.
 	    	 saveFile(result,filename);
 	    		// This hides the fragment's progress bar, not prDialog.
-	    		proDialog.setVisibility(View.GONE);
+	    		progressBar.setVisibility(View.GONE);
 			
 	    	 
 	     }
