@@ -272,8 +272,7 @@ public class Edit_Contact extends Fragment
 					contactTapImg.setVisibility(View.VISIBLE);
 					rlimg.setVisibility(View.VISIBLE);
 					
-					String pathurl="";
-					pathurl=user_image_path;
+					String pathurl=user_image_path;
 					// Takes the text after the last '/': ".../img/a.jpg" gives "a.jpg". With no
 					// '/', lastIndexOf returns -1, so the whole string is kept.
 					String filename=pathurl.substring (pathurl.lastIndexOf("/")+1);
@@ -1032,19 +1031,19 @@ private void DisplayHeader()
 	         System.gc();
 	         tareaLarga();
 	          urldisplay = urls[0];
-	          Bitmap mIcon11 = null;
+	          Bitmap bitmap = null;
 	          try
 	          {
 	            InputStream in = new URL(urldisplay).openStream();
 	             BitmapFactory.Options options = new BitmapFactory.Options();
-	             mIcon11 = BitmapFactory.decodeStream(in,null,options);
+	             bitmap = BitmapFactory.decodeStream(in,null,options);
 	          }
 	          catch (Exception e)
 	          {
 	             Log.e("Error", e.getMessage());
 	             e.printStackTrace();
 	          }
-	          return mIcon11;
+	          return bitmap;
 	     }
 	     protected void onPostExecute(Bitmap result)
 	     {
