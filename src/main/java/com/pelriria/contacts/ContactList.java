@@ -193,9 +193,9 @@ public class ContactList extends Fragment {
 			      cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of app memory
 
 			      // The ImageFetcher takes care of loading images into our ImageView children asynchronously
-			      Bitmap bm2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+			      Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 			      // Fetched images are sized to the launcher icon width.
-			      mImageFetcher = new ImageFetcher(getActivity(), bm2.getWidth());
+			      mImageFetcher = new ImageFetcher(getActivity(), launcherIcon.getWidth());
 			      mImageFetcher.addImageCache(getFragmentManager(), cacheParams);
 			      mImageFetcher.setLoadingImage(R.drawable.noimage);
 			      mImageFetcher.setImageFadeIn(false);
