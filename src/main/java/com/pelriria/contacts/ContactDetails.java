@@ -238,8 +238,8 @@ public class ContactDetails extends Fragment  {
 		// An empty number or "0" means there is nobody to call. The call row is dimmed to 40%
 		// opacity and disabled.
 		if(contact_no.equalsIgnoreCase("") || contact_no.equalsIgnoreCase("0")){
-			((RelativeLayout)getActivity().findViewById(R.id.RLCall)).setAlpha((float) 0.4);
-			((RelativeLayout)getActivity().findViewById(R.id.RLCall)).setEnabled(false);
+			getActivity().findViewById(R.id.RLCall).setAlpha(0.4f);
+			getActivity().findViewById(R.id.RLCall).setEnabled(false);
 		}
 
 		// Removes rows left from an earlier start, so returning to this screen does not duplicate
@@ -338,7 +338,6 @@ public class ContactDetails extends Fragment  {
 					String txtContactId = CONATACTID;
 					String txtName = where_value;
 					String txtEmailid = user_email;
-					String user_image_path_new=user_image_path;
 					Bundle arguments = new Bundle();
 					// Edit_Contact receives the contact's name under "NAME".
 					arguments.putString("NAME", txtName);
@@ -346,7 +345,7 @@ public class ContactDetails extends Fragment  {
 					arguments.putString("ROLENAME", txtRoleName);
 					arguments.putString("CONATACTID", txtContactId);
 					arguments.putString("EMAILID", txtEmailid);
-					arguments.putString("user_image_path", user_image_path_new);
+					arguments.putString("user_image_path", user_image_path);
 
 
 					Edit_Contact obEdit_Contact = new Edit_Contact();
