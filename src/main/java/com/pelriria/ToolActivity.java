@@ -101,7 +101,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // our Main Activity for the application, all other fragments are only changing with fragment manager.
-// Goggle maps are loading here, so that once map initiated it never reloads again.
+// Google maps are loading here, so that once map initiated it never reloads again.
 // Main navigation is also listening here, and communication to other classes are done through this class.
 public class ToolActivity extends FragmentActivity implements
 		GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener {
@@ -117,7 +117,7 @@ public class ToolActivity extends FragmentActivity implements
 	// tool details
 	private String id = "";
 	private String toolname1 = "";
-	private String categoryId = "";
+	private String categoryName = "";
 	private String jobid = "";
 	private String assigned = "";
 	private String barcode = "";
@@ -156,7 +156,7 @@ public class ToolActivity extends FragmentActivity implements
 	DatabaseHandler db;
 
 	private GoogleMap mMap;
-	private Marker mSydney;
+	private Marker mMarker;
 
 	// Public properties
 	public All_Tools objAll_Tools;
@@ -198,7 +198,7 @@ public class ToolActivity extends FragmentActivity implements
 	private static final String TAG_ID = "id";
 	private static final String TAG_IMAGE_PATH = "image_path";
 	private static final String TAG_TOOLNAME = "tool_name";
-	private static final String TAG_CATID = "cat_name";
+	private static final String TAG_CATNAME = "cat_name";
 	private static final String TAG_STATUS = "status";
 	private static final String TAG_JOBSITE = "jobsite";
 	private static final String TAG_CID = "cid";
@@ -239,7 +239,7 @@ public class ToolActivity extends FragmentActivity implements
 		pelriRia_shared_preferences = this
 				.getSharedPreferences(
 						"PelriRia_shared_preferences_key",
-						0);
+						MODE_PRIVATE);
 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1252,7 +1252,7 @@ public class ToolActivity extends FragmentActivity implements
 						public void onGlobalLayout() {
 							LatLngBounds bounds = new LatLngBounds.Builder()
 									.include(location).build();
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 							} else {
@@ -1272,7 +1272,7 @@ public class ToolActivity extends FragmentActivity implements
 	 * Adding markers to map
 	 */
 	private void addMarkersToMap() {
-		mSydney = mMap
+		mMarker = mMap
 				.addMarker(new MarkerOptions()
 						.position(location)
 						.title(sitenames)
@@ -1767,7 +1767,7 @@ public class ToolActivity extends FragmentActivity implements
 					try {
 						id = jObj.getString(TAG_ID);
 						toolname1 = jObj.getString(TAG_TOOLNAME);
-						categoryId = jObj.getString(TAG_CATID);
+						categoryName = jObj.getString(TAG_CATNAME);
 						jobid = jObj.getString(TAG_JOBSITE);
 						assigned = jObj.getString(TAG_ASSIGN);
 						barcode = jObj.getString(TAG_BARCODE);
