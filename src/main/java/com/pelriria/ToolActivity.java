@@ -1601,7 +1601,6 @@ public class ToolActivity extends FragmentActivity implements
 					TextView txtAlertTiltle = (TextView) dialog
 							.findViewById(R.id.Logout_alertTitle);
 					txtAlertTiltle.setText("Note This:");
-					ImageView alertimage = (ImageView) findViewById(R.id.logout_alertInfoIcon);
 
 					Button btnYes = (Button) dialog
 							.findViewById(R.id.Logout_alertbtnYes);
@@ -1799,7 +1798,6 @@ public class ToolActivity extends FragmentActivity implements
 					TextView txtAlertTiltle = (TextView) dialog
 							.findViewById(R.id.Logout_alertTitle);
 					txtAlertTiltle.setText("Note This:");
-					ImageView alertimage = (ImageView) findViewById(R.id.logout_alertInfoIcon);
 
 					Button btnYes = (Button) dialog
 							.findViewById(R.id.Logout_alertbtnYes);
@@ -1931,7 +1929,6 @@ public class ToolActivity extends FragmentActivity implements
 						TextView txtAlertTiltle = (TextView) dialog
 								.findViewById(R.id.Logout_alertTitle);
 						txtAlertTiltle.setText("Note This:");
-						ImageView alertimage = (ImageView) findViewById(R.id.logout_alertInfoIcon);
 
 						Button btnYes = (Button) dialog
 								.findViewById(R.id.Logout_alertbtnYes);
