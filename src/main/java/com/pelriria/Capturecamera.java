@@ -97,7 +97,7 @@ public class Capturecamera extends FragmentActivity {
 		}
 		try {
 			from=getIntent().getExtras().getString("from");
-			Toast.makeText(getApplicationContext(),from, 0).show();
+			Toast.makeText(getApplicationContext(),from, Toast.LENGTH_SHORT).show();
 			} catch (Exception e1) {
 				
 			}
@@ -142,8 +142,7 @@ public class Capturecamera extends FragmentActivity {
 	 */
 	private void getScreen() {
 		fl.setDrawingCacheEnabled(true);
-		Bitmap b = null;
-		b = fl.getDrawingCache();
+		Bitmap b = fl.getDrawingCache();
 		String file_path = null;
 		try {
 		
