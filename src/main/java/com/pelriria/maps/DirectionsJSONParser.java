@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +19,6 @@ public class DirectionsJSONParser {
 	 * or the response cannot be read.
 	 */
 	public LatLng parse(JSONObject jObject){
-		new ArrayList<LatLng>();
 		latlng=null;
 		double nelat=0;// northeast lat
 		double nelng=0;// northeast lng
@@ -31,7 +28,7 @@ public class DirectionsJSONParser {
 		JSONArray jRoutes = jObject.getJSONArray("routes");
 		String status         = jObject.get("status").toString();
 		
-		boolean valid= status.equalsIgnoreCase("OK")? true:false;
+		boolean valid= status.equalsIgnoreCase("OK");
 		                  
 	   // Taking the bounds of all routes
 	   for(int i=0;i<jRoutes.length();i++)

@@ -54,7 +54,7 @@ public class SiteMapFragment extends Fragment{
 	 private LinearLayout llblank;
 	 TextView tvNoTools;
 	 public Add_NewTool ObjAdd_NewTool;
-	 ToolActivity obj1;
+	 ToolActivity toolActivity;
 	 Context context = getActivity();
 	 private ArrayList<ViewHolderTool> objViewHolder;
 	 ListAdapter adapter;
@@ -70,7 +70,7 @@ public class SiteMapFragment extends Fragment{
 			super.onAttach(activity);
 			context = activity;
 				try {
-					obj1 = (ToolActivity) activity;
+					toolActivity = (ToolActivity) activity;
 					}
 					catch (ClassCastException e) {
 					throw new ClassCastException(activity.toString() + " must implement ToolActivity");
