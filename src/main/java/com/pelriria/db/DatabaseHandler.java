@@ -45,14 +45,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// Reads use fixed column indexes: 0 id, 1 date, 2 number, 3 type, 4 company. New columns
 		// must go after these. ALTER TABLE ADD COLUMN also appends at the end, so fresh and
 		// upgraded databases keep the same order.
-		String CREATE_CONTACTS_TABLE2 = "CREATE TABLE " + TABLE_BARCODES + "("
+		String CREATE_BARCODES_TABLE = "CREATE TABLE " + TABLE_BARCODES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_DATE + " TEXT,"
                 + KEY_BARCODE_NO + " TEXT,"
                 + KEY_BARCODE_TYPE +" TEXT,"
                 + KEY_COMPANY_ID + " TEXT,"
                 + KEY_IS_TOOL_BOX + " TEXT" + ")";
 
-		db.execSQL(CREATE_CONTACTS_TABLE2);
+		db.execSQL(CREATE_BARCODES_TABLE);
 	}
 
 	// Upgrading database
@@ -93,7 +93,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				String.valueOf(barcode.getBarcodeNumber()), String.valueOf(AppData.CompanyID) });
 		if (cursor.moveToFirst()) {
 			do {
-				String id= cursor.getString(cursor.getColumnIndex(KEY_ID));
                 isBarCodeExists = true;
 			} while (cursor.moveToNext());
 		}
@@ -479,8 +478,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows
         if (cursor.moveToFirst()) {
             do {
-                String _DATE_= cursor.getString(cursor.getColumnIndex(KEY_DATE));
-
                 // updating row
                 db.update(TABLE_BARCODES, values, KEY_ID + " = ?",
                         new String[]{String.valueOf(Integer.parseInt(cursor.getString(0)))});
