@@ -133,7 +133,7 @@ public class SiteMapFragment extends Fragment{
 			super.onCreate(onSavedInstance);
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 		            WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);;
+			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			 checkForUpdates();
 			 fragmentManager=getFragmentManager();
 			 fragmentTransaction=fragmentManager.beginTransaction();
