@@ -522,7 +522,6 @@ public class UnderMainTenance extends Fragment {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int progreso = values[0].intValue();
 		}
 
 		@Override
@@ -541,7 +540,6 @@ public class UnderMainTenance extends Fragment {
 				if (result != null) {
 					new Prefs(context).Errormessage(result, "Internet Problem");
 				}
-			int	x = AppData.MaintenanceList.size();
 		
 			} catch (Exception e) {
 				e.printStackTrace();

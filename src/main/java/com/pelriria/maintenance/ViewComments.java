@@ -429,7 +429,6 @@ public class ViewComments extends Fragment{
 				
 				@Override
 				protected void onProgressUpdate(Integer... values) {
-					int progreso = values[0].intValue();
 				}
 				
 				/**
