@@ -257,7 +257,7 @@ public class ViewComments extends Fragment{
 				// allocated below must hold that entry's row before any text is typed.
 				search=(EditText)getActivity().findViewById(R.id.edt_search);
 		    	search.setText("");
-		    	unbindDrawables(((EditText) getActivity().findViewById(R.id.edt_search)));
+		    	unbindDrawables(getActivity().findViewById(R.id.edt_search));
 
 				
 				 view = new View[AppData.MaintenanceList.size()];
