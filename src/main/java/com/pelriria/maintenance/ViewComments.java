@@ -152,7 +152,7 @@ public class ViewComments extends Fragment{
 
 			no_comment=(ImageView) getActivity().findViewById(R.id.commentlist_imgNOTool);
 			// For a tool id of 42 this is ToolHistoryURL + "?complete=1&tool_id=42".
-			String urlJobsite		= AppData.ToolHistoryURL+"?complete=1&tool_id="+txtToolID;
+			String urlComments		= AppData.ToolHistoryURL+"?complete=1&tool_id="+txtToolID;
 			 ConnectionDetector cd = new ConnectionDetector(getActivity());
 				
 		        Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -161,7 +161,7 @@ public class ViewComments extends Fragment{
 		        {
 		        	// The task fills AppData.CommentList off the main thread. Rows are drawn only
 		        	// in onPostExecute.
-		        	new LoadCommentList().execute(urlJobsite);
+		        	new LoadCommentList().execute(urlComments);
 
 		        }
 		        else
