@@ -152,7 +152,7 @@ public class ViewComments extends Fragment{
 
 			no_comment=(ImageView) getActivity().findViewById(R.id.commentlist_imgNOTool);
 			// For a tool id of 42 this is ToolHistoryURL + "?complete=1&tool_id=42".
-			String urlJobsite		= AppData.ToolHistoryURL+"?complete=1&tool_id="+txtToolID;
+			String urlComments		= AppData.ToolHistoryURL+"?complete=1&tool_id="+txtToolID;
 			 ConnectionDetector cd = new ConnectionDetector(getActivity());
 				
 		        Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -161,7 +161,7 @@ public class ViewComments extends Fragment{
 		        {
 		        	// The task fills AppData.CommentList off the main thread. Rows are drawn only
 		        	// in onPostExecute.
-		        	new LoadCommentList().execute(urlJobsite);
+		        	new LoadCommentList().execute(urlComments);
 
 		        }
 		        else
@@ -257,7 +257,7 @@ public class ViewComments extends Fragment{
 				// allocated below must hold that entry's row before any text is typed.
 				search=(EditText)getActivity().findViewById(R.id.edt_search);
 		    	search.setText("");
-		    	unbindDrawables(((EditText) getActivity().findViewById(R.id.edt_search)));
+		    	unbindDrawables(getActivity().findViewById(R.id.edt_search));
 
 				
 				 view = new View[AppData.MaintenanceList.size()];
@@ -429,7 +429,6 @@ public class ViewComments extends Fragment{
 				
 				@Override
 				protected void onProgressUpdate(Integer... values) {
-					int progreso = values[0].intValue();
 				}
 				
 				/**
