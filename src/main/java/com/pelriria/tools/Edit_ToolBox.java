@@ -296,8 +296,8 @@ public class Edit_ToolBox extends Fragment{
 			ibtnDone = (Button) getActivity().findViewById(R.id.edtTool_ibtnDone);
 			tvBarcode = (TextView) getActivity().findViewById(R.id.edtTool_txtBarcode);
 			proDialog  = (ProgressBar)getActivity().findViewById(R.id.edtTool_progressBar1);
-			// 8 is View.GONE. The bar is only shown while a server image is being fetched.
-			proDialog.setVisibility(8);
+			// The bar is only shown while a server image is being fetched.
+			proDialog.setVisibility(View.GONE);
 		
 		
 	        	  
@@ -381,7 +381,7 @@ public class Edit_ToolBox extends Fragment{
 						// branch.
 						if(ToolImagePath!=null && ToolImagePath.length()>0){
 							
-						proDialog.setVisibility(0);
+						proDialog.setVisibility(View.VISIBLE);
 						 ivNoImg.setVisibility(View.GONE);
 						 ivToolTapImg.setVisibility(View.VISIBLE);
 						 rlimg.setVisibility(View.VISIBLE);
@@ -679,9 +679,9 @@ public class Edit_ToolBox extends Fragment{
 			// These window flags apply to the whole host activity, not just this fragment. The
 			// soft keyboard stays hidden until a field is tapped.
 			super.onCreate(savedInstanceState); //Call the onCreate() Methhod 
-			((Activity)getActivity()).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
+			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 			        WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			((Activity)getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			
 			checkForUpdates();
 			// The manager is kept for the add-job-site button and for popping the back stack after
