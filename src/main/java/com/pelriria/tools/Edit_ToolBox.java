@@ -886,12 +886,11 @@ public class Edit_ToolBox extends Fragment{
 					private void setCategory() {
 								
 						
-							String xtxtToolCatID=ToolCATName;
 							ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,list);
 							dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							spnCategory.setAdapter(dataAdapter);	
 							
-							int pos = dataAdapter.getPosition(xtxtToolCatID);					
+							int pos = dataAdapter.getPosition(ToolCATName);					
 							spnCategory.setSelection(pos);					
 							
 							}
@@ -899,14 +898,13 @@ public class Edit_ToolBox extends Fragment{
 					private void setAssignList() {
 							
 						
-							String txtToolAssign=ToolAssign;							
 							
 							ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
 									android.R.layout.simple_spinner_item, listAssign);
 							dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							spnAssign.setAdapter(dataAdapter);
 							
-							int pos = dataAdapter.getPosition(txtToolAssign);
+							int pos = dataAdapter.getPosition(ToolAssign);
 							
 							spnAssign.setSelection(pos);		
 							
@@ -939,13 +937,12 @@ public class Edit_ToolBox extends Fragment{
 					
 					private void setJobList() {
 						
-							String txtToolJobsite=Tooljobsite;
 							
 							ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
 									android.R.layout.simple_spinner_item, listJobSite);
 							dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 							spnJobsite.setAdapter(dataAdapter);	
-							int pos = dataAdapter.getPosition(txtToolJobsite);
+							int pos = dataAdapter.getPosition(Tooljobsite);
 							
 							spnJobsite.setSelection(pos);
 
