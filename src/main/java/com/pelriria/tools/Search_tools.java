@@ -409,8 +409,8 @@ public class Search_tools extends Fragment {
 
 						String id = c.getString(TAG_ID);
 						String toolname = c.getString(TAG_TOOLNAME);
-						String categoryId = c.getString(TAG_CATNAME);
-						String categoryId_id = c.getString(TAG_CATEGORY_ID);
+						String catName = c.getString(TAG_CATNAME);
+						String categoryId = c.getString(TAG_CATEGORY_ID);
 						String jobsite = c.getString(TAG_JOBSITE);
 						String job_id = c.getString("job_id");
 						String assigned = c.getString(TAG_ASSIGN);
@@ -444,8 +444,8 @@ public class Search_tools extends Fragment {
 						// adding each child node to HashMap key => value
 						map.put(TAG_ID, id);
 						map.put(TAG_TOOLNAME, toolname);
-						map.put(TAG_CATNAME, categoryId);
-						map.put(TAG_CATEGORY_ID, categoryId_id);
+						map.put(TAG_CATNAME, catName);
+						map.put(TAG_CATEGORY_ID, categoryId);
 						map.put(TAG_JOBSITE, jobsite);
 						map.put("job_id", job_id);
 						map.put(TAG_ASSIGN, assigned);
