@@ -423,12 +423,8 @@ public class Search_tools extends Fragment {
 						String cid = c.getString(TAG_CID);
 						String city = c.getString(TAG_CITY);
 						
-						c.getString(TAG_JOBSITE);
 						String jobsite_address = c.getString(TAG_CITY);
 						
-						c.getString(TAG_CATNAME);
-						String Assigned = c
-								.getString(TAG_ASSIGN);
 
 						// no of tools and is_tool_box
 						String no_of_tool_in_box = c.getString("no_of_tool_in_box");
@@ -455,7 +451,6 @@ public class Search_tools extends Fragment {
 						map.put(TAG_DATE, date);
 						map.put(TAG_STATUS, status);
 						map.put(TAG_CID, cid);
-						map.put(TAG_ASSIGN, Assigned);
 						map.put("no_of_tool_in_box", no_of_tool_in_box);
 						map.put("tool_box_description", tool_box_description);
 						map.put("is_tool_box", is_tool_box);
