@@ -402,7 +402,6 @@ public class ToolDeatils extends Fragment {
 			tvAssign.setText("edit to set");
 		
 		ImageView tool_details_ivToolImg = (ImageView) getActivity().findViewById(R.id.tool_details_ivToolImgNew);
-		int lenthImg = ToolImagePath.length();
 		proDialog.setVisibility(View.GONE);
 		if (ToolImagePath.length() > 0) 
 		{
@@ -599,7 +598,6 @@ public class ToolDeatils extends Fragment {
 						bundle.putString("no_of_tool_in_box", no_of_tool_in_box);
 						bundle.putString("tool_box_description", tool_box_description);
 						bundle.putString("is_tool_box", _is_tool_box);
-						bundle.putString("TCITY", Tooladdress);
 						Edit_Tools objEdit_Tools = new Edit_Tools();
 						Edit_ToolBox edit_ToolBox = new Edit_ToolBox();
 						fragmentTransaction = fragmentManager.beginTransaction();
