@@ -326,10 +326,10 @@ public class Search_ContactList extends Fragment {
 				llblank.addView(v);
 				// SearchEngine later re-adds rows from this array by contact index, so row i must
 				// always be the view built for ContactList entry i.
-				view[i] = (v);
+				view[i] = v;
 
-				((v.findViewById(R.id.contact_row_RLRow))).setTag("" + i);
-				ViewHolderTool viewHolder = new ViewHolderTool((View) v);
+				v.findViewById(R.id.contact_row_RLRow).setTag("" + i);
+				ViewHolderTool viewHolder = new ViewHolderTool(v);
 				objViewHolder.add(viewHolder);
 				((TextView) objViewHolder.get(i).getv().findViewById(
 						R.id.contact_row_tvContactName))
@@ -443,7 +443,7 @@ public class Search_ContactList extends Fragment {
 					.toLowerCase();
 
 			if (f_name.startsWith(s_key.toLowerCase())) {
-				llblank.addView((View) view[i]);
+				llblank.addView(view[i]);
 			}
 
 		}
