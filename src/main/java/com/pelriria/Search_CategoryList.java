@@ -355,10 +355,9 @@ public class Search_CategoryList extends Fragment {
 						R.layout.categorylist_row, null);
 
 				llblank.addView(v);
-				View sv = v;
-				view[d] = sv;
+				view[d] = v;
 				// The row index is stored as a string tag, for example "3".
-				sv.findViewById(R.id.catlist_row_RLRow).setTag(d + "");
+				v.findViewById(R.id.catlist_row_RLRow).setTag(d + "");
 				/* Create each row to add */
 				ViewHolderTool obj = new ViewHolderTool(v);
 				objViewHolder.add(obj);
@@ -472,7 +471,6 @@ public class Search_CategoryList extends Fragment {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			int temp = progress[0];
 		}
 
 		@Override
