@@ -258,7 +258,7 @@ public class Search_CategoryList extends Fragment {
 
 	/**
 	 * This clears the search box and sizes view[] to the current list. It must run before rows are
-	 * stored in view[], which is why LoadPackageList calls it first.
+	 * stored in view[], which is why LoadCategoryList calls it first.
 	 */
 	public void Search() {
 
@@ -343,7 +343,7 @@ public class Search_CategoryList extends Fragment {
 	 * Inflates one row per category into llblank and keeps each row in view[] so the filter can
 	 * re-add it later.
 	 */
-	private void LoadPackageList() {
+	private void LoadCategoryList() {
 		Search();
 		unbindDrawables(llblank);
 
@@ -485,7 +485,7 @@ public class Search_CategoryList extends Fragment {
 				// dismiss the dialog after getting all tools
 				pDialog.dismiss();
 
-				LoadPackageList();
+				LoadCategoryList();
 
 				// A response that could not be read whole is reported, whatever rows it gave.
 				if (result != null) {
