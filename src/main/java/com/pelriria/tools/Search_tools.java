@@ -409,8 +409,8 @@ public class Search_tools extends Fragment {
 
 						String id = c.getString(TAG_ID);
 						String toolname = c.getString(TAG_TOOLNAME);
-						String categoryId = c.getString(TAG_CATNAME);
-						String categoryId_id = c.getString(TAG_CATEGORY_ID);
+						String catName = c.getString(TAG_CATNAME);
+						String categoryId = c.getString(TAG_CATEGORY_ID);
 						String jobsite = c.getString(TAG_JOBSITE);
 						String job_id = c.getString("job_id");
 						String assigned = c.getString(TAG_ASSIGN);
@@ -423,12 +423,8 @@ public class Search_tools extends Fragment {
 						String cid = c.getString(TAG_CID);
 						String city = c.getString(TAG_CITY);
 						
-						c.getString(TAG_JOBSITE);
 						String jobsite_address = c.getString(TAG_CITY);
 						
-						c.getString(TAG_CATNAME);
-						String Assigned = c
-								.getString(TAG_ASSIGN);
 
 						// no of tools and is_tool_box
 						String no_of_tool_in_box = c.getString("no_of_tool_in_box");
@@ -444,8 +440,8 @@ public class Search_tools extends Fragment {
 						// adding each child node to HashMap key => value
 						map.put(TAG_ID, id);
 						map.put(TAG_TOOLNAME, toolname);
-						map.put(TAG_CATNAME, categoryId);
-						map.put(TAG_CATEGORY_ID, categoryId_id);
+						map.put(TAG_CATNAME, catName);
+						map.put(TAG_CATEGORY_ID, categoryId);
 						map.put(TAG_JOBSITE, jobsite);
 						map.put("job_id", job_id);
 						map.put(TAG_ASSIGN, assigned);
@@ -455,7 +451,6 @@ public class Search_tools extends Fragment {
 						map.put(TAG_DATE, date);
 						map.put(TAG_STATUS, status);
 						map.put(TAG_CID, cid);
-						map.put(TAG_ASSIGN, Assigned);
 						map.put("no_of_tool_in_box", no_of_tool_in_box);
 						map.put("tool_box_description", tool_box_description);
 						map.put("is_tool_box", is_tool_box);
