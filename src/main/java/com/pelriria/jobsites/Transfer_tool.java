@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -265,7 +264,7 @@ public class Transfer_tool extends Fragment {
 			((ImageView) dialog.findViewById(R.id.alertError)).setImageResource(R.drawable.success_icon);
 			((TextView) dialog.findViewById(R.id.alertTitle)).setText("Success");
 			((TextView) dialog.findViewById(R.id.alertBody)).setText("Tools transferred successfully.");
-			((Button) dialog.findViewById(R.id.alertbtnOK)).setOnClickListener(new View.OnClickListener() {
+			dialog.findViewById(R.id.alertbtnOK).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.cancel();
