@@ -256,7 +256,6 @@ public class JobsiteDetails extends Fragment {
 
 			jobsitesIncharge.setText(AppData.updated_inchargename);
 		}
-		AppData.updated_Jobsiteaddress.equalsIgnoreCase("");
 		/* Check Internet connectivity and fetching the json calling WebService */
 		ConnectionDetector cd = new ConnectionDetector(getActivity());
 		Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -825,7 +824,6 @@ public class JobsiteDetails extends Fragment {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int progress = values[0].intValue();
 
 		}
 
@@ -919,7 +917,6 @@ public class JobsiteDetails extends Fragment {
 				// The progress bar is only hidden on a successful parse.
 				pbar.setVisibility(View.GONE);
 				SetToolList();
-				int lengthtool = AppData.JobsiteDetails_list.size();
 
 			} catch (Exception e) {
 				e.printStackTrace();
