@@ -114,7 +114,6 @@ public class Jobsites extends Fragment
         }
     }
 	
-	private String TAG_RADIO_CHECK = "hhjgj";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
@@ -194,9 +193,9 @@ public class Jobsites extends Fragment
 					// rows, undoing what delete mode set up.
 					for(int d = 0; d <objViewHolder.size(); d++)
 					{
-						((CheckBox)objViewHolder.get(d).getv().findViewById(R.id.delete_chk)).setVisibility(View.GONE);
+						objViewHolder.get(d).getv().findViewById(R.id.delete_chk).setVisibility(View.GONE);
 						((CheckBox)objViewHolder.get(d).getv().findViewById(R.id.delete_chk)).setChecked(false);
-						((RelativeLayout)objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_RLRow)).setEnabled(true);
+						objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_RLRow).setEnabled(true);
 					}
 					header_ibtnCancel.setVisibility(View.GONE);
 					header_ibtn_rightPannel2.setVisibility(View.VISIBLE);
@@ -243,7 +242,7 @@ public class Jobsites extends Fragment
 		super.onCreate(savedInstanceState);
 		
 	
-		getActivity().getWindow().setFlags(1024, 1024);
+		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		checkForUpdates();
@@ -301,7 +300,6 @@ public class Jobsites extends Fragment
 				         	 TextView txtAlertTitle = (TextView)dialog.findViewById(R.id.Logout_alertTitle);
 				        	 txtAlertTitle.setText("Delete");
 					         
-				        	 ImageView img = (ImageView)getActivity(). findViewById(R.id.logout_alertInfoIcon);
 				        	 
 				        	 Button btnYes = (Button)dialog.findViewById(R.id.Logout_alertbtnYes);
 				        	 btnYes.setOnClickListener(new View.OnClickListener() 
@@ -437,12 +435,12 @@ public class Jobsites extends Fragment
 				// only jobsites without tools can be selected for deletion
 				for(int d = 0; d <objViewHolder.size(); d++)
 				{
-					((RelativeLayout)objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_RLRow)).setEnabled(false);
+					objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_RLRow).setEnabled(false);
 				    String b=((TextView)objViewHolder.get(d).getv()	.findViewById(R.id.no_of_tool)).getText().toString();
 				    // This exact text is only produced when LoadJobList receives a count of "0",
 				    // so changing the suffix there means no row can be selected for deletion.
 				    if(b.equalsIgnoreCase("0 tool"))
-				    	((CheckBox)objViewHolder.get(d).getv().findViewById(R.id.delete_chk)).setVisibility(View.VISIBLE);
+				    	objViewHolder.get(d).getv().findViewById(R.id.delete_chk).setVisibility(View.VISIBLE);
 				}
 				header_ibtnCancel.setVisibility(View.VISIBLE);
 				header_ibtn_rightPannel2.setVisibility(View.GONE);
@@ -546,7 +544,7 @@ public class Jobsites extends Fragment
 			view[d]= v;
 			
 			
-			// Rows carry their list position as a string tag, presumably read back by the row
+			// Rows carry their list position as a string tag, read back by ToolActivity's row
 			// click handlers.
 			v.findViewById(R.id.jobsites_row_RLRow).setTag(String.valueOf(d));
 			v.findViewById(R.id.delete_chk).setTag(String.valueOf(d));
@@ -554,7 +552,7 @@ public class Jobsites extends Fragment
 			ViewHolderTool obj= new ViewHolderTool(v);
 			objViewHolder.add(obj);
 
-			((RelativeLayout)objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_RLRow)).setEnabled(true);
+			objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_RLRow).setEnabled(true);
 			((TextView)objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_txtID)).setText(AppData.JobSitesList.get(d).get(TAG_ID));
 			((TextView)objViewHolder.get(d).getv().findViewById(R.id.jobsites_row_txtJobsitesName)).setText(AppData.JobSitesList.get(d).get(TAG_JOBSITE));
 			
@@ -850,7 +848,6 @@ public class Jobsites extends Fragment
 		protected void onProgressUpdate(Integer... progress) 
 		{
 			
-			int progreso = progress[0].intValue();
 		}
 		
 		@Override
