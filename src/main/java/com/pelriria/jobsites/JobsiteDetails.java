@@ -634,15 +634,15 @@ public class JobsiteDetails extends Fragment {
 		for (int d = 0; d < AppData.JobsiteDetails_list.size(); d++) {
 
 			LayoutInflater inflater = LayoutInflater.from(ctx);
-			final View xx = inflater.inflate(R.layout.jobsitedetails_row, null);
+			final View row = inflater.inflate(R.layout.jobsitedetails_row, null);
 
-			llblank.addView(xx);
-			view[d] = xx;
+			llblank.addView(row);
+			view[d] = row;
 			// Each tag holds the row's index as a string, matching its position in
 			// JobsiteDetails_list.
-			xx.findViewById(R.id.delete_chk).setTag("" + d);
-			xx.findViewById(R.id.jobsite_row_RLRow).setTag("" + d);
-			ViewHolderTool obj = new ViewHolderTool(xx);
+			row.findViewById(R.id.delete_chk).setTag("" + d);
+			row.findViewById(R.id.jobsite_row_RLRow).setTag("" + d);
+			ViewHolderTool obj = new ViewHolderTool(row);
 			objViewHolder.add(obj);
 
 			((TextView) objViewHolder.get(d).getv().findViewById(R.id.jobsiteDetail_ToolsName))
