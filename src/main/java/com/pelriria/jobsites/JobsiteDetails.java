@@ -256,7 +256,6 @@ public class JobsiteDetails extends Fragment {
 
 			jobsitesIncharge.setText(AppData.updated_inchargename);
 		}
-		AppData.updated_Jobsiteaddress.equalsIgnoreCase("");
 		/* Check Internet connectivity and fetching the json calling WebService */
 		ConnectionDetector cd = new ConnectionDetector(getActivity());
 		Boolean isInternetPresent = cd.isConnectingToInternet();
@@ -635,15 +634,15 @@ public class JobsiteDetails extends Fragment {
 		for (int d = 0; d < AppData.JobsiteDetails_list.size(); d++) {
 
 			LayoutInflater inflater = LayoutInflater.from(ctx);
-			final View xx = inflater.inflate(R.layout.jobsitedetails_row, null);
+			final View row = inflater.inflate(R.layout.jobsitedetails_row, null);
 
-			llblank.addView(xx);
-			view[d] = xx;
+			llblank.addView(row);
+			view[d] = row;
 			// Each tag holds the row's index as a string, matching its position in
 			// JobsiteDetails_list.
-			xx.findViewById(R.id.delete_chk).setTag("" + d);
-			xx.findViewById(R.id.jobsite_row_RLRow).setTag("" + d);
-			ViewHolderTool obj = new ViewHolderTool(xx);
+			row.findViewById(R.id.delete_chk).setTag("" + d);
+			row.findViewById(R.id.jobsite_row_RLRow).setTag("" + d);
+			ViewHolderTool obj = new ViewHolderTool(row);
 			objViewHolder.add(obj);
 
 			((TextView) objViewHolder.get(d).getv().findViewById(R.id.jobsiteDetail_ToolsName))
@@ -825,7 +824,6 @@ public class JobsiteDetails extends Fragment {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int progress = values[0].intValue();
 
 		}
 
@@ -919,7 +917,6 @@ public class JobsiteDetails extends Fragment {
 				// The progress bar is only hidden on a successful parse.
 				pbar.setVisibility(View.GONE);
 				SetToolList();
-				int lengthtool = AppData.JobsiteDetails_list.size();
 
 			} catch (Exception e) {
 				e.printStackTrace();
