@@ -112,7 +112,6 @@ public class ToolActivity extends FragmentActivity implements
 	public ArrayList<String> navigation_lists;
 
 	public SharedPreferences pelriRia_shared_preferences;
-	public SharedPreferences pelriria_shared_preferences;
 
 	// tool details
 	private String id = "";
