@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * New jobsite: name, address and a site incharge picked in SiteIncharge (AppData.SiteInchargeID and
- * AppData.IncahrgeName), posted to AppData.AddJobsiteURL. On success it goes back to the screen that
+ * AppData.InchargeName), posted to AppData.AddJobsiteURL. On success it goes back to the screen that
  * opened it.
  */
 public class Add_JobSite extends Fragment {
@@ -92,7 +92,7 @@ public class Add_JobSite extends Fragment {
 
 		// A new jobsite starts without an incharge (Edit_ToolBox opens this screen without clearing it).
 		AppData.SiteInchargeID = null;
-		AppData.IncahrgeName = "";
+		AppData.InchargeName = "";
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class Add_JobSite extends Fragment {
 
 		// Back from SiteIncharge: show the contact picked there.
 		if (AppData.SiteInchargeID != null) {
-			tvSiteIncharge.setText(AppData.IncahrgeName);
+			tvSiteIncharge.setText(AppData.InchargeName);
 		}
 
 		tvSiteIncharge.setOnClickListener(new View.OnClickListener() {

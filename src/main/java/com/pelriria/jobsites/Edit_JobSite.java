@@ -99,9 +99,9 @@ public class Edit_JobSite extends Fragment {
 		jobsite_id = getArguments().getString("jobsite_id");
 		// The current incharge stays unless another is picked in SiteIncharge; "null" means none.
 		AppData.SiteInchargeID = getArguments().getString("jobsite_incharge_id");
-		AppData.IncahrgeName = getArguments().getString("jobsite_incharge_name");
-		if ("null".equalsIgnoreCase(AppData.IncahrgeName)) {
-			AppData.IncahrgeName = "NA";
+		AppData.InchargeName = getArguments().getString("jobsite_incharge_name");
+		if ("null".equalsIgnoreCase(AppData.InchargeName)) {
+			AppData.InchargeName = "NA";
 		}
 	}
 
@@ -121,7 +121,7 @@ public class Edit_JobSite extends Fragment {
 		tvIncharge = (TextView) getActivity().findViewById(R.id.editJobsite_spinnerAssign);
 		btnDone = (Button) getActivity().findViewById(R.id.editJobsite_ibtnDone);
 
-		tvIncharge.setText(AppData.IncahrgeName);
+		tvIncharge.setText(AppData.InchargeName);
 		tvIncharge.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -219,7 +219,7 @@ public class Edit_JobSite extends Fragment {
 			if (status.equals("1")) {
 				AppData.updated_Jobsitename = name;
 				AppData.updated_Jobsiteaddress = address;
-				AppData.updated_inchargename = AppData.IncahrgeName;
+				AppData.updated_inchargename = AppData.InchargeName;
 				AppData.updated_inchargeid = AppData.SiteInchargeID;
 				((ToolActivity) getActivity()).onBackPressed();
 			} else if (status.equals("2")) {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * The company's contacts to choose a jobsite's incharge from (Add_JobSite, Edit_JobSite). A row tap
- * (ToolActivity.onClickSiteIncharge_row) sets AppData.SiteInchargeID and AppData.IncahrgeName and goes
+ * (ToolActivity.onClickSiteIncharge_row) sets AppData.SiteInchargeID and AppData.InchargeName and goes
  * back.
  */
 public class SiteIncharge extends Fragment {
@@ -124,7 +124,7 @@ public class SiteIncharge extends Fragment {
 
 	public void onClickSiteIncharge_row(View v, int index) {
 		AppData.SiteInchargeID = AppData.ContactListAdmin.get(index).get(TAG_ID);
-		AppData.IncahrgeName = AppData.ContactListAdmin.get(index).get(TAG_NAME);
+		AppData.InchargeName = AppData.ContactListAdmin.get(index).get(TAG_NAME);
 		((ToolActivity) getActivity()).onBackPressed();
 	}
 

@@ -106,7 +106,7 @@ public class AppData {
 	public static String strStatusName = null;
 	public static String strJobsiteId = null;
 	public static String barCode = "test";
-	public static String SerchBarcode = null;
+	public static String SearchBarcode = null;
 	public static ArrayList<HashMap<String, String>> SearchList=null;
 	public static ArrayList<HashMap<String, String>> JobsiteDetails_list = null;
 	public static ArrayList<HashMap<String, String>> ContactDetails_list = null;
@@ -176,7 +176,7 @@ public class AppData {
 	
 	 public static int flag = 0;
 	 public static String SiteInchargeID = null;
-	 public static String IncahrgeName = "";
+	 public static String InchargeName = "";
 	 
 	 public static boolean is_Map_showing= false;
 	 
